@@ -1,0 +1,119 @@
+package com.example.util.HttpUtils;
+
+import com.example.util.SharedHelper;
+import com.example.util.Utils;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import okio.BufferedSource;
+
+import org.json.JSONObject;
+
+public class RefreshTokenInterceptor implements Interceptor {
+
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+
+        // The original request always runs first; a second request is made only when a stored
+        // refresh time exists.
+        Request request = chain.request();
+        // 先执行原请求
+        Response proceed = chain.proceed(request);
+        //获取 本地记录的fresh_token_time
+        if (0 != SharedHelper.getInstance().readLongPS("FRESH_TOKEN_TIME")) {
+            // If the stored time fails compareTime, the token is fetched again; getToken always
+            // returns true, so the request is always repeated.
+            if (!Utils.compareTime(SharedHelper.getInstance().readLongPS
+                    ("FRESH_TOKEN_TIME"), System.currentTimeMillis())) {
+                if (getToken()) {
+                    proceed.close();
+                    request = addHeader(request);
+                    request=addParam(request);
+                    proceed = chain.proceed(request);
+                    return proceed;
+                }
+            } else {
+                // Otherwise the first response is closed and the request is sent again with the
+                // stored token.
+                proceed.close();
+                request = addHeader(request);
+                request=addParam(request);
+                proceed = chain.proceed(request);
+                return proceed;
+            }
+        }
+        return proceed;
+    }
+
+    public Request addHeader(Request request){
+        Request headerRequest = request.newBuilder().addHeader("user-agent", "Android-APP")
+                .build();
+        return headerRequest;
+    }
+
+    /**
+     * 获取令牌
+     */
+    private boolean getToken() {
+        //先通过截取token http请求 获取  token
+        try {
+            OkHttpClient okHttpClient = new OkHttpClient();
+            // The token request goes to this fixed URL.
+            Request tempRequest = new Request.Builder().url("https://www.qq.com").build();
+            Call tempCall = okHttpClient.newCall(tempRequest);
+
+            /**
+             * 先比较 取得token地方的  时间与当前 时间
+             */
+            if (Utils.compareTime(SharedHelper.getInstance().readLongPS
+                    ("FRESH_TOKEN_TIME"), System.currentTimeMillis())){
+                return true;
+            }
+
+            //获取 请求到的  新TOKEN 值
+            Response execute = tempCall.execute();
+            BufferedSource source = execute.body().source();
+            // Buffers the whole body, and clone() leaves that buffer unread.
+            source.request(Long.MAX_VALUE);
+            String s = source.buffer().clone().readString(Charset.forName("UTF-8"));
+
+            JSONObject jsonObject = new JSONObject(s);
+            // The time and token are saved only when code is 200; any failure leaves the old
+            // values.
+            if (jsonObject.getString("result")!=null&&200==jsonObject.getInt("code")){
+                SharedHelper.getInstance().savePS("FRESH_TOKEN_TIME",System.currentTimeMillis());
+                SharedHelper.getInstance().savePS("TOKEN",jsonObject.getString("data"));
+            }
+        } catch (Exception e) {
+
+        }
+        return true;
+    }
+
+    /**
+     * 在请求url上添加token参数
+     */
+    private Request addParam(Request request) {
+        HttpUrl.Builder builder = request.url().newBuilder();
+        // Sets the stored token as an already-encoded query value, replacing any "token"
+        // parameter.
+        builder.setEncodedQueryParameter("token", SharedHelper.getInstance().readPS("TOKEN"));
+        request = request.newBuilder()
+                .method(request.method(), request.body())
+                .url(builder.build())
+                .build();
+
+        return request;
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package com.example.util;
+
+public interface Response {
+    public void Success(String object);
+    public void Fail();
+}
