@@ -42,7 +42,6 @@ import com.example.util.HttpUtils.APPRestClient;
 import com.example.util.HttpUtils.APPRestClientLong;
 import com.example.util.LogUtils;
 import com.example.util.MyMD5;
-import com.example.util.NetworkUtil;
 import com.example.util.OverallSituationData;
 import com.example.util.PublicFunction;
 import com.example.util.SharedHelper;
@@ -270,8 +269,8 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 				// 判断输入手机号码为11位
 				if (userPhoneStr.length() == 11) {
 					// 判断网络连接
-					if (!NetworkUtil.isNetworkConnected(ELoginActivity.this)) {
-						OverallSituationData.getToast(ELoginActivity.this, "网络异常");
+					if (!PublicFunction.isNetworkConnected(ELoginActivity.this)) {
+						PublicFunction.getToast(ELoginActivity.this, "网络异常");
 					} else {
 						progressDialog("正在获取系统信息，请稍候...");
 						getUserSystem(userPhoneStr, true);     // 请求权限系统数据
@@ -498,7 +497,7 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 
 						} catch (Exception e) {
 						}
-					} else if(!NetworkUtil.isNetworkConnected(this)) {
+					} else if(!PublicFunction.isNetworkConnected(this)) {
 						PublicFunction.getToast(this, "网络连接异常,请检查");
 					} else {
 						// 选定要登录的系统
@@ -867,6 +866,10 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 				String url = OverallSituationData.getUrl(userMsg.optString("userPhotoPath"));
 				SharedHelper.getInstance().savePS("avatar", url);
 				SharedHelper.getInstance().savePS("accessType", userMsg.optString("accessType"));
+				OverallSituationData.thresholdStatus = userMsg.optInt("thresholdStatus");
+				OverallSituationData.setIsHasTeleCtrl(userMsg.optBoolean("isHasTeleCtrl"));
+				SharedHelper.getInstance().savePS("thresholdStatus", OverallSituationData.thresholdStatus);
+				SharedHelper.getInstance().savePS("isHasTeleCtrl", OverallSituationData.getIsHasTeleCtrl());
 				StatService.setUserId(this, SharedHelper.getInstance().readPS("accessType"));
 				OverallSituationData.phoneNumber = userMsg.getString("phoneNumber");
 				OverallSituationData.UserName = userMsg.getString("userAccount");
@@ -888,7 +891,7 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 		} catch (Exception e) {
 			LogUtils.e(TAG, "LoginResultAnalysisNew JSONException:" + e.toString());
 			// 用户认证成功登陆失败，提示用户重启应用
-			OverallSituationData.getToast(ELoginActivity.this, "认证失败,请重启应用后再试");
+			PublicFunction.getToast(ELoginActivity.this, "认证失败,请重启应用后再试");
 		}
 	}
 
@@ -1062,7 +1065,9 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 		dBxhdlHelper.insertUserMessage(userLoginMessage);
 
 		//刷新缓存系统与账号信息
-		dBxhdlHelper.judgeUserSystem();
+		if (dBxhdlHelper.judgeUserSystem()) {
+			dBxhdlHelper.deleteUserSystem();
+		}
 		dBxhdlHelper.insertUserSystem(OverallSituationData.getSystemWhich(),
 				OverallSituationData.getSystemAccount(), OverallSituationData.getTasDBStr());
 	}

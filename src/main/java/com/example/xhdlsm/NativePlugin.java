@@ -18,7 +18,6 @@ import com.example.util.HttpUtils.APPResponseHandler;
 import com.example.util.HttpUtils.APPRestClient;
 import com.example.util.HttpUtils.APPRestClientLong;
 import com.example.util.MyMD5;
-import com.example.util.NetworkUtil;
 import com.example.util.OverallSituationData;
 import com.example.util.PublicFunction;
 import com.example.util.SharedHelper;
@@ -89,11 +88,10 @@ public class NativePlugin {
 				try {
 					parms = new JSONObject(data);
 				}catch (Exception e) {
-					webView.loadUrl("javascript:" + fCallBack + "(请检查请求参数)");
+					webView.loadUrl("javascript:" + fCallBack + "('请检查请求参数')");
+					return;
 				}
-
-
-
+				nativePost(requestUrl, data, succesCallBack, fCallBack);
 			}
 		});
 
@@ -607,7 +605,7 @@ public class NativePlugin {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		if (!NetworkUtil.isNetworkConnected(activity)) {
+		if (!PublicFunction.isNetworkConnected(activity)) {
 			hideWaitDialog();
 			webView.loadUrl("javascript:" + fCallBack + "('网络异常，请稍后重试！')");
 
@@ -664,7 +662,7 @@ public class NativePlugin {
 			e1.printStackTrace();
 		}
 
-		if (!NetworkUtil.isNetworkConnected(activity)) {
+		if (!PublicFunction.isNetworkConnected(activity)) {
 			hideWaitDialog();
 			webView.loadUrl("javascript:" + fCallBack + "('网络异常，请稍后重试！')");
 
@@ -728,7 +726,7 @@ public class NativePlugin {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		if (!NetworkUtil.isNetworkConnected(activity)) {
+		if (!PublicFunction.isNetworkConnected(activity)) {
 			hideWaitDialog();
 			webView.loadUrl("javascript:" + fCallBack + "('网络异常，请稍后重试！')");
 
@@ -777,7 +775,7 @@ public class NativePlugin {
 	private void postH5(final String url,final String data,
 			final String succesCallBack, final String fCallBack) {
 
-		if (!NetworkUtil.isNetworkConnected(activity)) {
+		if (!PublicFunction.isNetworkConnected(activity)) {
 			hideWaitDialog();
 			webView.loadUrl("javascript:" + fCallBack + "('网络异常，请稍后重试！')");
 
@@ -830,7 +828,7 @@ public class NativePlugin {
 
 	private void postLongH5(final String url,final String data,
 			final String succesCallBack, final String fCallBack) {
-		if (!NetworkUtil.isNetworkConnected(activity)) {
+		if (!PublicFunction.isNetworkConnected(activity)) {
 			hideWaitDialog();
 			webView.loadUrl("javascript:" + fCallBack + "('网络异常，请稍后重试！')");
 
@@ -965,7 +963,7 @@ public class NativePlugin {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(!NetworkUtil.isNetworkConnected(activity)){
+				if(!PublicFunction.isNetworkConnected(activity)){
 					webView.loadUrl(OverallSituationData.getNetNotWorkHtmlUrl());
 				}
 				webView.loadUrl(OverallSituationData.getNetErrorHtmlUrl());

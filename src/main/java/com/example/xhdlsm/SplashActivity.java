@@ -30,6 +30,7 @@ import com.example.util.HttpUtils.APPRestClient;
 import com.example.util.HttpUtils.APPRestClientLong;
 import com.example.util.LogUtils;
 import com.example.util.OverallSituationData;
+import com.example.util.PublicFunction;
 import com.example.util.SharedHelper;
 import com.example.util.Utils;
 import com.example.views.DialogListener;
@@ -226,11 +227,11 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // When there is no network, the user is sent to the login screen even when enterMain was
         // requested. The toast is posted through runOnUiThread so it also works if this method is
         // called from a worker thread.
-        if (!Utils.isConnect(activity)) {
+        if (!PublicFunction.isNetworkConnected(activity)) {
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    OverallSituationData.getToast(SplashActivity.this, "网络异常,请检查网络");
+                    PublicFunction.getToast(SplashActivity.this, "网络异常,请检查网络");
                 }
             });
             enterLoginActivity(activity, false, systemAddress, userCount, noticeType);
@@ -412,6 +413,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         OverallSituationData.Authorization = SharedHelper.getInstance().readPS("token");
         // The statistics user id is the stored "accessType" value, not the account name.
         StatService.setUserId(this, SharedHelper.getInstance().readPS("accessType"));
+        OverallSituationData.thresholdStatus = SharedHelper.getInstance().readIntPS("thresholdStatus");
+        OverallSituationData.setIsHasTeleCtrl(SharedHelper.getInstance().readBooleanPS("isHasTeleCtrl"));
         APPRestClient
                 .setHttpHeader();
         APPRestClientLong.setHttpHeader();

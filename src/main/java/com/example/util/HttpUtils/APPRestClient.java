@@ -3,7 +3,6 @@ package com.example.util.HttpUtils;
 import android.content.Context;
 
 import com.example.util.LogUtils;
-import com.example.util.NetworkUtil;
 import com.example.util.OverallSituationData;
 import com.example.util.PublicFunction;
 import com.example.util.SharedHelper;
@@ -132,7 +131,7 @@ public class APPRestClient {
 	public static void get(String url, JSONObject params, ResponseHandlerInterface responseHandler) {
 		// When offline, the method shows a toast and returns without calling responseHandler, so
 		// callers get no callback.
-		if(!NetworkUtil.isNetworkConnected(MyApplication.getInstance())){
+		if(!PublicFunction.isNetworkConnected(MyApplication.getInstance())){
 			PublicFunction.getToast(MyApplication.context, "网络异常!");
         	return;
         }
@@ -157,7 +156,7 @@ public class APPRestClient {
 	}
 
 	public static void get(String url, Map<String, String> params, ResponseHandlerInterface responseHandler, String type) {
-		if(!NetworkUtil.isNetworkConnected(MyApplication.getInstance())){
+		if(!PublicFunction.isNetworkConnected(MyApplication.getInstance())){
 			PublicFunction.getToast(MyApplication.context, "网络异常!");
         	return;
         }
@@ -196,7 +195,7 @@ public class APPRestClient {
 	}
 
 	public static void post(String url, JSONObject params, ResponseHandlerInterface responseHandler) {
-		if(!NetworkUtil.isNetworkConnected(MyApplication.getInstance())){
+		if(!PublicFunction.isNetworkConnected(MyApplication.getInstance())){
 			PublicFunction.getToast(MyApplication.context, "网络异常!");
         	return;
         }
@@ -208,7 +207,7 @@ public class APPRestClient {
 	}
 
 	public static void post(String url, JSONObject params, ResponseHandlerInterface responseHandler, String type) {
-		if(!NetworkUtil.isNetworkConnected(MyApplication.getInstance())){
+		if(!PublicFunction.isNetworkConnected(MyApplication.getInstance())){
 			PublicFunction.getToast(MyApplication.context, "网络异常!");
         	return;
         }
@@ -220,7 +219,7 @@ public class APPRestClient {
 	}
 
 	public static void post(String url, JSONArray params, ResponseHandlerInterface responseHandler, String type) {
-		if(!NetworkUtil.isNetworkConnected(MyApplication.getInstance())){
+		if(!PublicFunction.isNetworkConnected(MyApplication.getInstance())){
 			PublicFunction.getToast(MyApplication.context, "网络异常!");
         	return;
         }
@@ -239,7 +238,7 @@ public class APPRestClient {
 	}
 
 	public static void post(final String url, String postData, ResponseHandlerInterface responseHandler) {
-		if(!NetworkUtil.isNetworkConnected(MyApplication.getInstance())){
+		if(!PublicFunction.isNetworkConnected(MyApplication.getInstance())){
 			PublicFunction.getToast(MyApplication.context, "网络异常!");
         	return;
         }
@@ -248,7 +247,7 @@ public class APPRestClient {
 	}
 
 	public static void post(String url, String postData, String contentType, ResponseHandlerInterface responseHandler, String type) {
-		if(!NetworkUtil.isNetworkConnected(MyApplication.getInstance())){
+		if(!PublicFunction.isNetworkConnected(MyApplication.getInstance())){
 			PublicFunction.getToast(MyApplication.context, "网络异常!");
         	return;
         }
@@ -256,7 +255,7 @@ public class APPRestClient {
 	}
 
 	public static void post(String url, String postData, String contentType, ResponseHandlerInterface responseHandler) {
-		if(!NetworkUtil.isNetworkConnected(MyApplication.getInstance())){
+		if(!PublicFunction.isNetworkConnected(MyApplication.getInstance())){
 			PublicFunction.getToast(MyApplication.context, "网络异常!");
         	return;
         }
@@ -264,7 +263,7 @@ public class APPRestClient {
 	}
 
 	public static void put(String url, String postData, ResponseHandlerInterface responseHandler) {
-		if(!NetworkUtil.isNetworkConnected(MyApplication.getInstance())){
+		if(!PublicFunction.isNetworkConnected(MyApplication.getInstance())){
 			PublicFunction.getToast(MyApplication.context, "网络异常!");
         	return;
         }

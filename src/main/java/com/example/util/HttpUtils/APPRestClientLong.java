@@ -3,7 +3,6 @@ package com.example.util.HttpUtils;
 import android.content.Context;
 
 import com.example.util.LogUtils;
-import com.example.util.NetworkUtil;
 import com.example.util.OverallSituationData;
 import com.example.util.PublicFunction;
 import com.example.util.SharedHelper;
@@ -137,7 +136,7 @@ public class APPRestClientLong {
 
     public static void get(String url, JSONObject param, ResponseHandlerInterface responseHandler) {
         // With no network the request is dropped after a toast and the handler is never called.
-        if (!NetworkUtil.isNetworkConnected(MyApplication.getInstance())) {
+        if (!PublicFunction.isNetworkConnected(MyApplication.getInstance())) {
             PublicFunction.getToast(MyApplication.context, "网络异常!");
             return;
         }
@@ -166,7 +165,7 @@ public class APPRestClientLong {
      * The tag argument is accepted but not used in the request.
      */
     public static void get(String url, Map<String, String> param, ResponseHandlerInterface responseHandler, String tag) {
-        if (!NetworkUtil.isNetworkConnected(MyApplication.getInstance())) {
+        if (!PublicFunction.isNetworkConnected(MyApplication.getInstance())) {
             PublicFunction.getToast(MyApplication.context, "网络异常!");
             return;
         }
@@ -199,7 +198,7 @@ public class APPRestClientLong {
     }
 
     public static void post(String url, JSONObject params, ResponseHandlerInterface responseHandler) {
-        if (!NetworkUtil.isNetworkConnected(MyApplication.getInstance())) {
+        if (!PublicFunction.isNetworkConnected(MyApplication.getInstance())) {
             PublicFunction.getToast(MyApplication.context, "网络异常!");
             return;
         }
@@ -208,7 +207,7 @@ public class APPRestClientLong {
     }
 
     public static void post(String url, JSONObject params, ResponseHandlerInterface responseHandler, String tag) {
-        if (!NetworkUtil.isNetworkConnected(MyApplication.getInstance())) {
+        if (!PublicFunction.isNetworkConnected(MyApplication.getInstance())) {
             PublicFunction.getToast(MyApplication.context, "网络异常!");
             return;
         }
@@ -216,7 +215,7 @@ public class APPRestClientLong {
     }
 
     public static void post(String url, JSONArray params, ResponseHandlerInterface responseHandler, String tag) {
-        if (!NetworkUtil.isNetworkConnected(MyApplication.getInstance())) {
+        if (!PublicFunction.isNetworkConnected(MyApplication.getInstance())) {
             PublicFunction.getToast(MyApplication.context, "网络异常!");
             return;
         }
@@ -236,7 +235,7 @@ public class APPRestClientLong {
     }
 
     public static void post(String url, String params, ResponseHandlerInterface responseHandler) {
-        if (!NetworkUtil.isNetworkConnected(MyApplication.getInstance())) {
+        if (!PublicFunction.isNetworkConnected(MyApplication.getInstance())) {
             PublicFunction.getToast(MyApplication.context, "网络异常!");
             return;
         }
@@ -244,7 +243,7 @@ public class APPRestClientLong {
     }
 
     public static void post(String url, String params, String contentType, ResponseHandlerInterface responseHandler, String tag) {
-        if (!NetworkUtil.isNetworkConnected(MyApplication.getInstance())) {
+        if (!PublicFunction.isNetworkConnected(MyApplication.getInstance())) {
             PublicFunction.getToast(MyApplication.context, "网络异常!");
             return;
         }
@@ -253,7 +252,7 @@ public class APPRestClientLong {
     }
 
     public static void post(String url, String params, String contentType, ResponseHandlerInterface responseHandler) {
-        if (!NetworkUtil.isNetworkConnected(MyApplication.getInstance())) {
+        if (!PublicFunction.isNetworkConnected(MyApplication.getInstance())) {
             PublicFunction.getToast(MyApplication.context, "网络异常!");
             return;
         }
@@ -264,7 +263,7 @@ public class APPRestClientLong {
      * Only this overload checks the network; the four-argument put sends without checking.
      */
     public static void put(String url, String params, ResponseHandlerInterface responseHandler) {
-        if (!NetworkUtil.isNetworkConnected(MyApplication.getInstance())) {
+        if (!PublicFunction.isNetworkConnected(MyApplication.getInstance())) {
             PublicFunction.getToast(MyApplication.context, "网络异常!");
             return;
         }

@@ -196,6 +196,7 @@ public class XHWebViewManage {
     }
 
     public void setCookies() {
+        syncCookies();
     }
 
 
@@ -208,7 +209,7 @@ public class XHWebViewManage {
         cookieManager.removeSessionCookie();
         // When no login cookies are held, every stored cookie is cleared and the method returns
         // without setting any.
-        if (OverallSituationData.cookies == null) {
+        if (OverallSituationData.cookie == null) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
             cookieManager.removeAllCookie();
             cookieManager.removeSessionCookie();//移除
@@ -218,8 +219,8 @@ public class XHWebViewManage {
         cookieManager.setAcceptCookie(true);
         // Two separate setCookie calls are made on the same URL. The second one stores the path
         // string as its own cookie entry.
-        cookieManager.setCookie("http://server.example:8080/peiwangh5/index.html#/", OverallSituationData.cookie);
-        cookieManager.setCookie("http://server.example:8080/peiwangh5/index.html#/", "Path=/XHMonitoringServer");
+        cookieManager.setCookie(OverallSituationData.getHtmlUrl(""), OverallSituationData.cookie);
+        cookieManager.setCookie(OverallSituationData.getHtmlUrl(""), "Path=/XHMonitoringServer");
         // Below API 21, cookies are persisted through CookieSyncManager. From API 21 on,
         // CookieManager.flush() is used.
         if (Build.VERSION.SDK_INT < 21) CookieSyncManager.getInstance().sync();

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.amap.api.maps2d.CoordinateConverter;
 import com.amap.api.maps2d.model.LatLng;
-import com.example.util.DensityUtil;
 import com.example.util.LogUtils;
 import com.example.util.PublicFunction;
 import com.example.xhdlsm.R;
@@ -104,8 +103,8 @@ public class MapUtil {
         // The cast assumes setContentView has given the view margin layout params. The width is
         // the screen width minus 16dp: 1080px at density 3 gives 1032px.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
-        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(context, 16);
-        layoutParams.bottomMargin = DensityUtil.dp2px(context, 8);
+        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - PublicFunction.dip2px(context, 16);
+        layoutParams.bottomMargin = PublicFunction.dip2px(context, 8);
         contentView.setLayoutParams(layoutParams);
 
         // The dialog is not cancelable by back or an outside touch. Only the close row or picking

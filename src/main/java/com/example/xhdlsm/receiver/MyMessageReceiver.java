@@ -272,7 +272,7 @@ public class MyMessageReceiver extends MessageReceiver{
             dBxhdlHelper.deleteUserSystem();
         }
         //插入Tas系统标志
-        boolean isTas5 = OverallSituationData.getSystemWhich();
+        int isTas5 = OverallSituationData.getSystemWhich();
         String account = OverallSituationData.getSystemAccount();
         String tas5db = OverallSituationData.getTasDBStr();
         dBxhdlHelper.insertUserSystem(isTas5,account,tas5db);

@@ -21,7 +21,6 @@ import com.example.util.LogUtils;
 import com.example.util.OverallSituationData;
 import com.example.util.PublicFunction;
 import com.example.util.SharedHelper;
-import com.example.util.Utils;
 import com.example.xhdlsm.AlertDialogActivity;
 import com.example.xhdlsm.ELoginActivity;
 import com.example.xhdlsm.MyApplication;
@@ -347,8 +346,8 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
 
         // The global login state above is already overwritten when this check fails. Going offline
         // leaves the switched account in place and only shows a toast.
-        if (!Utils.isConnect(context)) {
-            OverallSituationData.getToast(context, "网络异常,请检查网络");
+        if (!PublicFunction.isNetworkConnected(context)) {
+            PublicFunction.getToast(context, "网络异常,请检查网络");
             return;
         }
         CommonUtil.getDeviceId(context);

@@ -1,0 +1,46 @@
+package com.example.xhdlsm.map;
+
+import com.amap.api.maps2d.model.LatLng;
+
+/**
+ * 坐标转换：WGS-84 转 GCJ-02 / BD-09，返回 {纬度, 经度}
+ */
+public class GpsUtil {
+    private static final double PI = Math.PI;
+    private static final double A = 6378245.0;                 //克拉索夫斯基椭球长半轴
+    private static final double EE = 0.00669342162296594323;   //偏心率平方
+
+    public static double[] Gps84ToGcj02(double lat, double lon) {
+        double dLat = transformLat(lon - 105.0, lat - 35.0);
+        double dLon = transformLon(lon - 105.0, lat - 35.0);
+        double radLat = lat / 180.0 * PI;
+        double magic = Math.sin(radLat);
+        magic = 1 - EE * magic * magic;
+        double sqrtMagic = Math.sqrt(magic);
+        dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * PI);
+        dLon = (dLon * 180.0) / (A / sqrtMagic * Math.cos(radLat) * PI);
+        return new double[]{lat + dLat, lon + dLon};
+    }
+
+    public static double[] Gps84ToBd09(double lat, double lon) {
+        double[] gcj = Gps84ToGcj02(lat, lon);
+        LatLng bd = MapUtil.GCJ2BD(new LatLng(gcj[0], gcj[1]));
+        return new double[]{bd.latitude, bd.longitude};
+    }
+
+    private static double transformLat(double x, double y) {
+        double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
+        ret += (20.0 * Math.sin(6.0 * x * PI) + 20.0 * Math.sin(2.0 * x * PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(y * PI) + 40.0 * Math.sin(y / 3.0 * PI)) * 2.0 / 3.0;
+        ret += (160.0 * Math.sin(y / 12.0 * PI) + 320.0 * Math.sin(y * PI / 30.0)) * 2.0 / 3.0;
+        return ret;
+    }
+
+    private static double transformLon(double x, double y) {
+        double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
+        ret += (20.0 * Math.sin(6.0 * x * PI) + 20.0 * Math.sin(2.0 * x * PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(x * PI) + 40.0 * Math.sin(x / 3.0 * PI)) * 2.0 / 3.0;
+        ret += (150.0 * Math.sin(x / 12.0 * PI) + 300.0 * Math.sin(x / 30.0 * PI)) * 2.0 / 3.0;
+        return ret;
+    }
+}
