@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
 import com.example.util.OverallSituationData;
@@ -51,14 +50,5 @@ public class ChangePWActivity extends Activity {
 		webViewManage.setCookies();
 		webViewManage.addJavascriptInterface(nativePlugin, "SysClientJs");
 		webView.loadUrl(OverallSituationData.getHtmlUrl(route));
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }

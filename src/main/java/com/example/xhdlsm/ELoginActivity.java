@@ -143,7 +143,7 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 						.queryUserLoginMessage(tas5db, userAccount);
 				if (userLoginMessage == null) {
 					//无上次用户登录记录
-					OverallSituationData.phoneNumber = userListMsg.get(0);
+					OverallSituationData.phoneNumber = userListMsg.get(1);
 					OverallSituationData.UserPW = userListMsg.get(3);
 					dBxhdlHelper.queryUserAllSystem(OverallSituationData.phoneNumber);
 				} else {
@@ -409,6 +409,9 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 					return;
 				}
 
+				// 修改标志位
+				isHidePwd = !isHidePwd;
+
 				// 是否为隐藏显示
 				if(isHidePwd)
 				{
@@ -420,9 +423,6 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 					pwdImageView.setImageDrawable(getResources().getDrawable(R.drawable.display, null));
 					userPWET.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 				}
-
-				// 修改标志位
-				isHidePwd = !isHidePwd;
 				break;
 
 			case R.id.tv_forget_password:  // 忘记密码

@@ -379,6 +379,7 @@ public class MyMessageReceiver extends MessageReceiver{
             // isDouble marks the fault page as an added page on top of the current one.
             intent.putExtra("isDouble", true);
             intent.putExtra("htmlUrl", htmlUrl);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
 
 
@@ -412,6 +413,7 @@ public class MyMessageReceiver extends MessageReceiver{
             Intent intent = new Intent();
             intent.setClass(context, WebViewActivity.class);
             intent.putExtra("htmlUrl", htmlUrl);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
 
         } catch (JSONException e) {
