@@ -303,9 +303,12 @@ public class StubServer {
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length);
+		boolean head = "HEAD".equals(ex.getRequestMethod());
+		ex.sendResponseHeaders(status, head ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
+			if (!head) {
+				out.write(body);
+			}
 		}
 	}
 }

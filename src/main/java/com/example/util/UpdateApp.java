@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -69,7 +70,7 @@ public class UpdateApp {
         // 漫游时不允许下载
         down.setAllowedOverRoaming(false);
         //设置下载目录地址
-        down.setDestinationInExternalPublicDir("/download/Xhdle", "Xhdle.apk");
+        down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Xhdle/Xhdle.apk");
         // 设置允许使用的网络类型，这里是移动网络和wifi都可以
         down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         down.setMimeType("application/vnd.android.package-archive");

@@ -965,6 +965,7 @@ public class NativePlugin {
 			public void run() {
 				if(!PublicFunction.isNetworkConnected(activity)){
 					webView.loadUrl(OverallSituationData.getNetNotWorkHtmlUrl());
+					return;
 				}
 				webView.loadUrl(OverallSituationData.getNetErrorHtmlUrl());
 
