@@ -1,3 +1,7 @@
+// The start command's host part (run by stubs/start.sh): starts the stub server on localhost, points
+// the server setting at it, launches SplashActivity under Robolectric as the phone would, follows the
+// screens it starts and prints the one showing with its visible texts. With -Dphone=... and
+// -Dpassword=... it then logs in on the login screen and prints the next screen the same way.
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,12 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/**
- * The start command's host part (run by stubs/start.sh): starts the stub server on localhost, points
- * the server setting at it, launches SplashActivity under Robolectric as the phone would, follows the
- * screens it starts and prints the one showing with its visible texts. With -Dphone=... and
- * -Dpassword=... it then logs in on the login screen and prints the next screen the same way.
- */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 

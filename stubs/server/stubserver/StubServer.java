@@ -1,3 +1,7 @@
+// A stand-in for the app's back-end server, written from the app's calls: the system list, login,
+// tokens, version, festival picture, user photo, an echo for the pages' own API calls, and static
+// files from the data file's folder. Its users and settings are read from one JSON data file on
+// every request; tokens and uploaded photos live in memory.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -16,7 +20,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
@@ -27,12 +30,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * A stand-in for the app's back-end server, written from the app's calls: the system list, login,
- * tokens, version, festival picture, user photo, an echo for the pages' own API calls, and static
- * files from the data file's folder. Its users and settings are read from one JSON data file on
- * every request; tokens and uploaded photos live in memory.
- */
 public class StubServer {
 	private static final String API = "/xhdl-e/api/v1/";
 	private static final String PICTURES = "/XHMonitoringServer/";
@@ -59,12 +56,6 @@ public class StubServer {
 	public StubServer(Path dataFile) {
 		this.dataFile = dataFile.toAbsolutePath().normalize();
 		this.folder = this.dataFile.getParent();
-	}
-
-	public static void main(String[] args) throws IOException {
-		StubServer s = new StubServer(Paths.get(args.length > 1 ? args[1] : "stubs/server/data.json"));
-		s.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println(s.baseUrl());
 	}
 
 	public void start(int port) throws IOException {
@@ -103,8 +94,8 @@ public class StubServer {
 			} else if (path.startsWith(PICTURES) && photos.containsKey(path.substring(1))) {
 				send(ex, 200, contentType(path), photos.get(path.substring(1)));
 			} else {
-				Path file = folder.resolve(path.startsWith(PICTURES) ? path.substring(PICTURES.length()) : path.substring(1)).normalize();
-				if (file.startsWith(folder) && !file.equals(dataFile) && Files.isRegularFile(file)) {
+				Path file = folder.resolve(path.startsWith(PICTURES) ? path.substring(PICTURES.length()) : path.substring(1));
+				if (Files.isRegularFile(file)) {
 					send(ex, 200, contentType(path), Files.readAllBytes(file));
 				} else {
 					error(ex, 404, "not found");
@@ -155,6 +146,17 @@ public class StubServer {
 			return;
 		}
 
+		if (api.equals("version") && method.equals("GET")) {
+			JSONObject r = new JSONObject(true);
+			r.put("currentVersion", data.getString("currentVersion"));
+			r.put("apkUrl", data.getString("apkPath"));
+			JSONObject answer = new JSONObject(true);
+			answer.put("currentVersion", data.getString("currentVersion"));
+			answer.put("data", r);
+			send(ex, 200, answer);
+			return;
+		}
+
 		// Every other call needs a token; the app may send the header more than once.
 		String token = null;
 		List<String> auth = ex.getRequestHeaders().get("Authorization");
@@ -188,14 +190,6 @@ public class StubServer {
 		if (api.equals("user/logout") && method.equals("POST")) {
 			sessions.remove(token);
 			ok(ex, true);
-		} else if (api.equals("version") && method.equals("GET")) {
-			JSONObject r = new JSONObject(true);
-			r.put("currentVersion", data.getString("currentVersion"));
-			r.put("apkUrl", data.getString("apkPath"));
-			JSONObject answer = new JSONObject(true);
-			answer.put("currentVersion", data.getString("currentVersion"));
-			answer.put("data", r);
-			send(ex, 200, answer);
 		} else if (api.equals("festival") && method.equals("GET")) {
 			ok(ex, new JSONObject().fluentPut("photo", data.getString("festivalPhoto")));
 		} else if (api.equals("user/photo") && method.equals("GET")) {

@@ -57,19 +57,12 @@ public abstract class BaseFragmentActivity extends Activity {
 		transaction.commit();
 		manager.executePendingTransactions();
 		currentFragment = fragment;
-		if (fragment.getView() != null) {
-			mTitleBarView = (TitleBarView) fragment.getView().findViewById(R.id.title_bar);
-		}
 	}
 
 	/**
-	 * 各分页在onResume时传入自己的标题栏；隐藏的分页也会随Activity恢复，只保留当前显示页的标题栏
+	 * 各分页在onResume时传入自己的标题栏
 	 */
 	public void setmTitleBarView(TitleBarView bar) {
-		if (currentFragment != null && currentFragment.getView() != null
-				&& currentFragment.getView().findViewById(R.id.title_bar) != bar) {
-			return;
-		}
 		mTitleBarView = bar;
 	}
 

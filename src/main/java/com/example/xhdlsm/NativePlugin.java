@@ -232,7 +232,7 @@ public class NativePlugin {
 
 						}
 						mTitleBarView
-								.setOnImageClickListener(new OnImageClickListener() {
+								.setOnImageClickListener(!js.optBoolean("leftShow") ? null : new OnImageClickListener() {
 									@Override
 									public void onImageClickListener() {
 										if (js.optString("leftClick")
@@ -1097,6 +1097,7 @@ public class NativePlugin {
 							public void run() {
 								try {
 									Thread.sleep(timeTotle);
+									loadThread = null;
 									Log.e("NativePlusin", "TimehideWaitDialog");
 									if(activity == null || (activity.isFinishing() && !isLongh5)){
 										return;

@@ -106,8 +106,11 @@ public class DBxhdlHelperTest extends AppTestBase {
 	@Test
 	public void upgradeFromVersion13KeepsSavedPasswordsAndStoresSystemLogins() {
 		oldDatabase(13, OLD_USERS, "CREATE TABLE UserSystemData(id INTEGER PRIMARY KEY, IsTas5 INTEGER, account varchar(50), "
-				+ "tas5db varchar(50), rt varchar(30))", "INSERT INTO UserLoginMessage VALUES ('" + PHONE + SYSTEM1 + "', '"
-				+ PHONE + "', '" + SYSTEM1 + "', '" + PASSWORD + "', '" + ACCOUNT1 + "', '', 0, 0, 0, '1', 1)");
+				+ "tas5db varchar(50), rt varchar(30))");
+		try (SQLiteDatabase old = app.openOrCreateDatabase(DB_NAME, 0, null)) {
+			old.execSQL("INSERT INTO UserLoginMessage VALUES (?, ?, ?, ?, ?, '', 0, 0, 0, '1', 1)",
+					new Object[]{PHONE + SYSTEM1, PHONE, SYSTEM1, PASSWORD, ACCOUNT1});
+		}
 		DBxhdlHelper db = new DBxhdlHelper(app);
 		assertEquals(PASSWORD, db.queryUserPWMessage(PHONE + SYSTEM1));
 		saveLogin(SYSTEM2, ACCOUNT2, DB2, null);

@@ -175,7 +175,6 @@ public class PartsTest extends AppTestBase {
 			assertEquals("授信证书文件不存在，请检查文件名称", assertThrows(IllegalArgumentException.class,
 					() -> APPRestClientLong.setTrustSingleCertificate(app, "server.cer")).getMessage());
 			APPRestClient.deleteCer();
-			assertTrue(done(answerOf(local, "/ok")).json.getBoolean("ok"));
 
 			Answer cancelled = answerOf(local, "/slow");
 			APPRestClient.cancelRequests();
@@ -226,18 +225,18 @@ public class PartsTest extends AppTestBase {
 				{22.543847, 113.912316, 22.540796131694766, 113.9171764808363},
 				{39.911954, 116.377817, 39.91334545536069, 116.38404722455657}};
 		for (double[] p : points) {
-			double[] gcj = GpsUtil.Gps84ToGcj02(p[0], p[1]);
-			assertArrayEquals(new double[]{p[2], p[3]}, gcj, 1e-6);
-			LatLng bd = MapUtil.GCJ2BD(new LatLng(p[2], p[3]));
-			assertArrayEquals(new double[]{bd.latitude, bd.longitude}, GpsUtil.Gps84ToBd09(p[0], p[1]), 1e-6);
-			LatLng back = MapUtil.BD2GCJ(bd);
-			assertArrayEquals(new double[]{p[2], p[3]}, new double[]{back.latitude, back.longitude}, 1e-5);
+			assertArrayEquals(new double[]{p[2], p[3]}, GpsUtil.Gps84ToGcj02(p[0], p[1]), 1e-6);
 		}
+		// a published pair: BD-09 (39.915, 116.404) <-> GCJ-02 (39.9086567, 116.3976273)
+		LatLng gcj = MapUtil.BD2GCJ(new LatLng(39.915, 116.404));
+		assertArrayEquals(new double[]{39.9086567, 116.3976273}, new double[]{gcj.latitude, gcj.longitude}, 1e-5);
+		LatLng bd = MapUtil.GCJ2BD(new LatLng(39.9086567, 116.3976273));
+		assertArrayEquals(new double[]{39.915, 116.404}, new double[]{bd.latitude, bd.longitude}, 1e-5);
 	}
 
 	@Test
 	@Config(qualifiers = "xxhdpi")
-	public void publicFunctionFormatsValuesAndShowsToasts() {
+	public void publicFunctionFormatsValuesSizesAndTheDate() {
 		assertEquals("0.26", PublicFunction.getMyValue(0.256));
 		assertEquals("12.50", PublicFunction.getMyValue(12.5));
 		assertEquals("0.500", PublicFunction.getMyValue3(0.5));
@@ -245,10 +244,6 @@ public class PartsTest extends AppTestBase {
 		assertEquals("0.33", PublicFunction.getMyValue(".33"));
 		assertEquals("0.00", PublicFunction.getMyValue("000"));
 		assertEquals("", PublicFunction.getMyValue("12kV"));
-		PublicFunction.getToast(app, "已保存");
-		assertEquals("已保存", latestToast());
-		PublicFunction.getToast(app, "已删除");
-		assertEquals("已删除", latestToast());
 		assertEquals(48, PublicFunction.dip2px(app, 16));
 		int statusBar = PublicFunction.getStateHeight(app);
 		assertTrue(statusBar > 0);

@@ -195,8 +195,12 @@ public abstract class AppTestBase {
 
 	/** Signs in at the stub server as the first user on the given system and returns the token. */
 	protected String serverToken(String account, String tas5db) throws Exception {
+		return serverToken(PHONE, account, tas5db);
+	}
+
+	protected String serverToken(String phone, String account, String tas5db) throws Exception {
 		JSONObject body = new JSONObject();
-		body.put("phoneNumber", PHONE);
+		body.put("phoneNumber", phone);
 		body.put("userPassword", new com.example.util.MyMD5().GetMD5Code(PASSWORD));
 		body.put("userAccount", account);
 		body.put("tas5db", tas5db);

@@ -11,7 +11,6 @@ import android.provider.Settings;
 import com.example.db.DBxhdlHelper;
 import com.example.util.HttpUtils.APPRestClient;
 import com.example.util.HttpUtils.APPRestClientLong;
-import com.example.util.MyMD5;
 import com.example.util.OverallSituationData;
 import com.example.util.SharedHelper;
 import com.tencent.smtt.sdk.WebView;
@@ -20,12 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -118,7 +111,7 @@ public class BridgeHttpTest extends AppTestBase {
 		server = new StubServer(data);
 		server.start(0);
 		OverallSituationData.BaseSreverWhich = server.baseUrl();
-		String disabled = login("13800000002", "lisi", "tas5_wz");
+		String disabled = serverToken("13800000002", "lisi", "tas5_wz");
 		Files.copy(original, data, StandardCopyOption.REPLACE_EXISTING);
 		openMain(serverToken(ACCOUNT1, DB1));
 		OverallSituationData.Authorization = disabled;
@@ -130,15 +123,5 @@ public class BridgeHttpTest extends AppTestBase {
 		waitFor(() -> !SharedHelper.getInstance(app).readBooleanPS("ISLOGIN"));
 		assertEquals(ELoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("该账号已被停用，请联系管理员", latestToast());
-	}
-
-	private String login(String phone, String account, String db) throws Exception {
-		JSONObject body = new JSONObject().put("phoneNumber", phone).put("userPassword", new MyMD5().GetMD5Code(PASSWORD))
-				.put("userAccount", account).put("tas5db", db).put("loginBy", "1");
-		Request request = new Request.Builder().url(server.baseUrl() + "xhdl-e/api/v1/user/login")
-				.post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
-		try (Response response = new OkHttpClient().newCall(request).execute()) {
-			return new JSONObject(response.body().string()).getJSONObject("data").getString("token");
-		}
 	}
 }

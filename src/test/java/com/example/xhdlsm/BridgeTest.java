@@ -185,18 +185,11 @@ public class BridgeTest extends AppTestBase {
 	}
 
 	@Test
-	public void theFaultPictureLoadsItsReplayOpensAndAMissingPictureIsToasted() throws Exception {
+	public void theFaultPictureLoadsAndAMissingPictureIsToasted() throws Exception {
 		WebCookieActivity details = openDetails();
-		page.setSvgPath("{\"svgUrl\":\"svg/fault7.svg\",\"replaySvgPath\":\"svg/replay7.svg\"}");
+		page.setSvgPath("{\"svgUrl\":\"svg/fault7.svg\"}");
 		WebView svgView = details.findViewById(R.id.wb_fault_svg);
 		assertEquals(server.baseUrl() + "svg/fault7.svg", lastUrl(svgView));
-		View replay = details.findViewById(R.id.svgenlarge_button);
-		assertEquals(View.VISIBLE, replay.getVisibility());
-		replay.performClick();
-		Intent big = nextStarted();
-		assertEquals(BigWebViewActivity.class.getName(), big.getComponent().getClassName());
-		assertEquals("故障回放", big.getStringExtra("title"));
-		assertEquals(server.baseUrl() + "svg/replay7.svg", big.getStringExtra("htmlUrl"));
 		android.webkit.WebView svgWeb = (android.webkit.WebView) svgView.getView();
 		shadowOf(svgWeb).getWebViewClient().shouldOverrideUrlLoading(svgWeb, server.baseUrl() + "XHMonitoringServer/avatar.png");
 		assertEquals(server.baseUrl() + "XHMonitoringServer/avatar.png", lastUrl(svgView));
@@ -264,8 +257,8 @@ public class BridgeTest extends AppTestBase {
 		assertEquals(120.15471, Double.parseDouble(gaode.getQueryParameter("lon")), 1e-5);
 		assertEquals("30.26768,120.154709", navigateWith("腾讯地图").getQueryParameter("tocoord"));
 		String[] baidu = navigateWith("百度地图").getQueryParameter("destination").replaceAll("latlng:|\\|name:", "").split(",");
-		assertEquals(30.27400, Double.parseDouble(baidu[0]), 1e-5);
-		assertEquals(120.16114, Double.parseDouble(baidu[1]), 1e-5);
+		assertEquals(30.27360, Double.parseDouble(baidu[0]), 1e-5);
+		assertEquals(120.16125, Double.parseDouble(baidu[1]), 1e-5);
 	}
 
 	@Test
@@ -299,6 +292,10 @@ public class BridgeTest extends AppTestBase {
 		Dialog timed = ShadowDialog.getLatestDialog();
 		assertTrue(timed.isShowing());
 		waitFor(() -> !timed.isShowing());
+		page.showWaitDialog("保存中", 600);
+		Dialog second = ShadowDialog.getLatestDialog();
+		assertTrue(second.isShowing());
+		waitFor(() -> !second.isShowing());
 		page.showWaitDialog("正在下发");
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());

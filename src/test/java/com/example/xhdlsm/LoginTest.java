@@ -39,6 +39,8 @@ public class LoginTest extends AppTestBase {
 
 	private void open(Intent intent) {
 		screen = Robolectric.buildActivity(ELoginActivity.class, intent).setup().get();
+		// the screen's version check asks first, so the dialogs after it are the latest
+		waitFor(() -> SharedHelper.getInstance(app).readBooleanPS("toast_update"));
 	}
 
 	private String text(int id) {
@@ -274,6 +276,9 @@ public class LoginTest extends AppTestBase {
 		bridge.setNativeTitle("{\"title\":\"详情\",\"leftShow\":true,\"leftClick\":\"pageBack\"}");
 		main.dispatchKeyEvent(back);
 		assertEquals("javascript:pageBack()", lastUrl(home));
+		bridge.setNativeTitle("{\"title\":\"我的\",\"leftShow\":false}");
+		main.dispatchKeyEvent(back);
+		assertEquals("再按一次返回键退出应用", latestToast());
 		main.findViewById(R.id.rb_device).performClick();
 		main.dispatchKeyEvent(back);
 		assertEquals("再按一次返回键退出应用", latestToast());

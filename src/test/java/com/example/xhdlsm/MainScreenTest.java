@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -32,13 +33,18 @@ import com.example.util.SharedHelper;
 import com.example.views.MyDialog;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebView;
+import com.xhdl.httpclient.AsyncHttpClient;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,6 +82,20 @@ public class MainScreenTest extends AppTestBase {
 	private static long festivalDialogs() {
 		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MyDialog
 				&& d.findViewById(R.id.iv_dialog_image).getVisibility() == View.VISIBLE).count();
+	}
+
+	/** Waits until the REST client has no request in flight, then for its answers and any picture they fetch. */
+	private static void answersHandled() throws Exception {
+		Field client = AsyncHttpClient.class.getDeclaredField("okHttpClient");
+		client.setAccessible(true);
+		Dispatcher calls = ((OkHttpClient) client.get(APPRestClient.getAsyncHttpClient())).dispatcher();
+		waitFor(() -> calls.runningCallsCount() == 0);
+		AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute();
+		waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	private static NativePlugin bridge(WebView x5) {
@@ -150,10 +170,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("festival.png", new DBxhdlHelper(app).getFestivalMessage());
 		SharedHelper.getInstance().savePS("avatar", "");
 		Robolectric.buildActivity(NewMainEntranceActivity.class, new Intent()).setup();
-		waitFor(() -> !SharedHelper.getInstance().readPS("avatar").isEmpty());
-		// the second start's festival answer leaves no sign when it (rightly) shows nothing
-		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
+		answersHandled();
 		assertEquals(1, festivalDialogs());
 	}
 
@@ -208,15 +225,18 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void newerVersionOnWifiQueuesTheApkDownloadOnce() throws Exception {
+	public void newerVersionOnWifiQueuesTheApkDownloadOnceFromTheFirstLoginScreen() throws Exception {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		NewMainEntranceActivity a = start(new Intent());
-		settle();
+		Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		Robolectric.buildActivity(ELoginActivity.class, nextStarted()).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("发现新版本，是否立即更新?", alertMessage());
 		alertButton(DialogInterface.BUTTON_POSITIVE);
 		DownloadManager.Request request = shadowOf(downloads()).getRequest(com.example.util.UpdateApp.enqueue);
 		assertEquals(server.baseUrl() + "XHMonitoringServer/apk/Xhdle-1.0.1.apk", shadowOf(request).getUri().toString());
 		assertEquals("正在下载，请前往通知栏查看", latestToast());
+		NewMainEntranceActivity a = start(new Intent());
 		bridge((WebView) a.findViewById(R.id.wv_home)).checkUpdate("");
 		assertEquals(1, shadowOf(downloads()).getRequestCount());
 	}

@@ -28,6 +28,7 @@ import java.util.List;
 public class MapUtil {
 
     private String TAG = "MapUtil";
+    private static final double X_PI = Math.PI * 3000.0 / 180.0;
     private Dialog bottomDialog;
     private Context context;
     private double longti = 39.9037448095;
@@ -209,8 +210,8 @@ public class MapUtil {
     //将百度09坐标系转为国测局坐标系 (GCJ-02)
     public static LatLng BD2GCJ(LatLng sourceLatLng) {
         double x = sourceLatLng.longitude - 0.0065, y = sourceLatLng.latitude - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
         double gg_lng = z * Math.cos(theta);
         double gg_lat = z * Math.sin(theta);
         return new LatLng(gg_lat, gg_lng);
@@ -224,8 +225,8 @@ public class MapUtil {
     public static LatLng GCJ2BD(LatLng sourceLatLng) {
         // The radius and angle get small perturbations, then the offsets are added to the result.
         double x = sourceLatLng.longitude, y = sourceLatLng.latitude;
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
         double bd_lng = z * Math.cos(theta) + 0.0065;
         double bd_lat = z * Math.sin(theta) + 0.006;
         return new LatLng(bd_lat, bd_lng);

@@ -10,8 +10,6 @@ import com.alibaba.sdk.android.push.notification.CPushMessage;
 import java.util.Map;
 
 public abstract class MessageReceiver extends BroadcastReceiver {
-    public static final String ACTION_RECEIVE = "com.alibaba.sdk.android.push.RECEIVE";
-
     @Override
     public void onReceive(Context context, Intent intent) {
         // A delivered notification counts as opened: extras title, summary and extraMap (JSON object text).
