@@ -3,6 +3,7 @@ package com.example.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -71,7 +72,8 @@ public class DBxhdlHelper extends SQLiteOpenHelper
 	String userSyssql = "CREATE TABLE  " + TABLE_USER_SYSTEM + 
 			"(id INTEGER AUTO_INCREMENT PRIMARY KEY, IsTas5 INTEGER, account varchar(50), tas5db varchar(50), rt varchar(30))";
 	String userSysAddAccountsql = "alter TABLE  " + TABLE_USER_SYSTEM + " add account varchar(50)";
-	String userSysAddDBsql = "alter TABLE  " + TABLE_USER_SYSTEM + " add tas5db varchar(50), rt varchar(30)";
+	String userSysAddDBsql = "alter TABLE  " + TABLE_USER_SYSTEM + " add tas5db varchar(50)";
+	String userSysAddRtsql = "alter TABLE  " + TABLE_USER_SYSTEM + " add rt varchar(30)";
 	/**用户首页消息*/
 	String homepageTabsql = "CREATE TABLE  " + TABLE_HOMEPAGE_NAME + "(" +
 					"PhoneAndProject VARCHAR(50)  PRIMARY KEY, " +
@@ -181,6 +183,7 @@ public class DBxhdlHelper extends SQLiteOpenHelper
 		else if(oldVersion == 12)
 		{
 			createTable(db, userSysAddDBsql);
+			createTable(db, userSysAddRtsql);
 		}
 		else if(oldVersion == 11)
 		{
@@ -226,6 +229,11 @@ public class DBxhdlHelper extends SQLiteOpenHelper
 		{
 			createTable(db, userDeviceTabSql);
 		}
+		// 逐版本升级，继续执行下一版本的升级步骤，直到最新版本
+		if(oldVersion < 13)
+		{
+			onUpgrade(db, oldVersion < 4 ? 4 : oldVersion + 1, DATABASE_VERSION);
+		}
 	}
 	
 	/**
@@ -235,17 +243,24 @@ public class DBxhdlHelper extends SQLiteOpenHelper
 	 */
 	private void createTable(SQLiteDatabase db, String createTabSql)
 	{
-		db.execSQL(createTabSql);
+		upgradeTable(db, createTabSql);
 	}
 	
 	/**
-	 * 如果数据库在升级中需要修改原来的数据表
+	 * 如果数据库在升级中需要修改原来的数据表；较早的升级步骤已建好的表或列跳过
 	 * @param db
 	 * @param updateSql
 	 */
 	private void upgradeTable(SQLiteDatabase db, String updateSql)
 	{
-		db.execSQL(updateSql);
+		try
+		{
+			db.execSQL(updateSql);
+		}
+		catch (SQLException e)
+		{
+			LogUtils.e("DBxhdlHelper", "upgradeTable()  SQLException : " + e.toString());
+		}
 	}
 	
 	/**查找节日图片*/
@@ -676,6 +691,10 @@ public void deleteUserSystem()
 	
 	public boolean judgeXHDLUserMessage()
 	{
+		if(!tabIsExist(TABLE_XHUSER_NAME))
+		{
+			return false;
+		}
 		SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 		Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM " + TABLE_XHUSER_NAME, null);
 		int count = 0;

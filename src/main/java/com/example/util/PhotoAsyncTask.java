@@ -53,7 +53,9 @@ public class PhotoAsyncTask extends AsyncTask<String, Void, Bitmap>{
 			HttpURLConnection connection = (HttpURLConnection) url  
 					.openConnection();  
 			is = new BufferedInputStream(connection.getInputStream());  
+			is.mark(Integer.MAX_VALUE); // 解码后回到开头，再写入文件
 			bitmap = BitmapFactory.decodeStream(is); 
+			is.reset();
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) { // 获得存储卡的路径
 				sdCard = Environment
@@ -71,6 +73,7 @@ public class PhotoAsyncTask extends AsyncTask<String, Void, Bitmap>{
 				while ((byteread = is.read(buffer)) != -1) {
 					fileOutputStream.write(buffer, 0, byteread);
 				}
+				fileOutputStream.close();
 			}
 			connection.disconnect();   
 

@@ -38,7 +38,7 @@ public class PublicFunction {
 	 * 截取之后保留两位小数，不够两位小数补0
 	 */
 	public static String getMyValue(double d){
-		String str= new DecimalFormat(".00").format(d);//保留小数点后两位
+		String str= new DecimalFormat("0.00").format(d);//保留小数点后两位
 		if (str.startsWith(".")&&str.lastIndexOf(".")==0){//第一个是小数点
 			return "0"+str;
 		}else {
@@ -51,7 +51,7 @@ public class PublicFunction {
 	 * 截取之后保留三位小数，不够三位小数补0
 	 */
 	public static String getMyValue3(double d){
-		String str= new DecimalFormat(".000").format(d);//保留小数点后三位
+		String str= new DecimalFormat("0.000").format(d);//保留小数点后三位
 		if (str.startsWith(".")&&str.lastIndexOf(".")==0){//第一个是小数点
 			return "0"+str;
 		}else {
@@ -78,7 +78,7 @@ public class PublicFunction {
 		}catch (Exception e){
 			return "";
 		}
-		String str= new DecimalFormat(".00").format(d);
+		String str= new DecimalFormat("0.00").format(d);
 		if (str.startsWith(".")&&str.lastIndexOf(".")==0){//判断第一个是否为小数点
 			str = "0"+str;
 		}

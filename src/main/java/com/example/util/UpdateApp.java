@@ -100,11 +100,16 @@ public class UpdateApp {
                 try {
 
                     appVersionObj = response.optJSONObject("data");
-                    serverVission = response.optString("currentVersion");
+                    serverVission = appVersionObj.optString("currentVersion");
 
-                    int localIt = Integer.parseInt(Utils.getVersionName(context).replace(".", ""));
-                    int serverIt = Integer.parseInt(appVersionObj.optString("currentVersion")
-                            .replace(".", ""));
+                    // 逐段比较版本号，如 1.0.9 < 1.0.10
+                    String[] localParts = Utils.getVersionName(context).split("\\.");
+                    String[] serverParts = appVersionObj.optString("currentVersion").split("\\.");
+                    int localIt = 0, serverIt = 0;
+                    for (int i = 0; localIt == serverIt && i < Math.max(localParts.length, serverParts.length); i++) {
+                        localIt = i < localParts.length ? Integer.parseInt(localParts[i]) : 0;
+                        serverIt = i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0;
+                    }
 
                     if (localIt < serverIt) {
                         isStart = true;
@@ -147,6 +152,7 @@ public class UpdateApp {
                                 });
                         adb.show();
                     } else {
+                        isStart = false;
                         SharedHelper.getInstance(context).savePS("toast_update", false);
                     }
                 } catch (Exception e) {
@@ -156,7 +162,7 @@ public class UpdateApp {
 
             @Override
             public void onFailure(String statusCode, String error) {
-
+                isStart = false;
             }
         });
     }

@@ -54,6 +54,7 @@ public class GuideImage extends Dialog {
         // An unknown type leaves imageIds null, so the length check below throws a
         // NullPointerException instead of returning.
         imageIds = null;
+        showNum = 0;
         switch (type) {
             case HOME:
                 imageIds = new int[3];
@@ -91,8 +92,7 @@ public class GuideImage extends Dialog {
         }
         // This guard never fires for a known type, because each of those sets at least one image.
         if (imageIds.length < 1) return;
-        // showNum is never reset, so reusing this instance after the sequence has ended would
-        // index past the array.
+        // showNum starts again at the first image each time a dialog is built.
         imageView.setImageResource(imageIds[showNum]);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

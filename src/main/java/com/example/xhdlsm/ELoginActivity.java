@@ -141,7 +141,7 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 				jpushTas5DB = tas5db;
 				UserLoginMessage userLoginMessage = dBxhdlHelper
 						.queryUserLoginMessage(tas5db, userAccount);
-				if (userLoginMessage == null) {
+				if (userLoginMessage == null && userListMsg.size() > 3) {
 					//无上次用户登录记录
 					OverallSituationData.phoneNumber = userListMsg.get(1);
 					OverallSituationData.UserPW = userListMsg.get(3);
@@ -221,6 +221,9 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 		LogUtils.d(TAG, "initLoginParams()");
 		UserLoginMessage userLoginMessage = dBxhdlHelper.queryUserLoginMessage(
 				tas5db, userAccount);
+		if (userLoginMessage == null) {
+			return;
+		}
 		OverallSituationData.phoneNumber = userLoginMessage.getPhoneNumber();
 		OverallSituationData.ProjectDesc = userLoginMessage.getProjectName();
 		OverallSituationData.UserPW = userLoginMessage.getUserPW();
@@ -367,6 +370,7 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 		super.onResume();
 		hideBottomUIMenu();  // 隐藏导航栏
 		//刷新数据
+		userPhoneStr = usePhoneET.getText().toString();
 		if(usePhoneET.getText().toString().length() == 11){
 			getUserSystem(usePhoneET.getText().toString(), false);
 		} else if(usePhoneET.getText().toString().length() < 11) {
@@ -513,7 +517,7 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 						OverallSituationData.setSystemWhich(1);
 						OverallSituationData.setSystemAccount(account);
 						OverallSituationData.setTasDBStr(tas5db);
-						OverallSituationData.SVGSrever = OverallSituationData.SVGSrever + "XHMonitoringServer/";
+						OverallSituationData.SVGSrever = "XHMonitoringServer/";
 						progressDialog("正在验证用户信息");  // 进度条显示
 						String macAddressStr = CommonUtil.getDeviceId(context);
 						OverallSituationData.phoneNumber = userPhoneStr;

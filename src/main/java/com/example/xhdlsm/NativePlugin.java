@@ -498,7 +498,7 @@ public class NativePlugin {
 					sb.append("?");
 					while(it.hasNext()){
 						String key = it.next();
-						sb.append(key + "=" +js.getString(key) + "&");
+						sb.append(key + "=" +Uri.encode(js.getString(key)) + "&");
 					}
 					String url = OverallSituationData.getHtmlUrl(sb.toString());
 
@@ -611,7 +611,7 @@ public class NativePlugin {
 
 		}else{
 
-			APPRestClient.put(httpUrl,parms.toString(),
+			APPRestClient.put(httpUrl,parms == null ? data : parms.toString(),
 					new APPResponseHandler<JSONObject>(JSONObject.class) {
 						@Override
 						public void onSuccess(final JSONObject result) {
@@ -901,16 +901,16 @@ public class NativePlugin {
 				      tokenTask = new FutureTask<String>(new Callable<String>() {
 						@Override
 						public String call() throws Exception {
-							refreshToken(url,data,succesCallBack,fCallBack);
-							return "1";
+							return refreshToken(url,data,succesCallBack,fCallBack);
 						}
 					});
 					new Thread(tokenTask).start();
 				}
 			}
 		}
+		String renewed;
 		 try {
-			 tokenTask.get();
+			 renewed = (String) tokenTask.get();
 		 } catch (Exception e) {
 			return;
 		 }
@@ -918,10 +918,12 @@ public class NativePlugin {
 		if (count.get() < 1) {
 			tokenTask = null;
 		}
-		if(1 == type){ //post
-			postH5(url, data, succesCallBack, fCallBack);
+		if (!"1".equals(renewed)) { // 令牌未能更新，不再重发
+			webView.loadUrl("javascript:"+fCallBack+"("+JSONObject.quote("登录已失效，请重新登录")+")");
+		}else if(1 == type){ //post，控制类请求仍走长连接
+			nativePost(url, data, succesCallBack, fCallBack);
 		}else if (2==type) {//get
-			getH5(url, data, succesCallBack, fCallBack);
+			nativeGet(url, data, succesCallBack, fCallBack);
 		}else{//put
 			putH5(url, data, succesCallBack, fCallBack);
 		}
@@ -945,12 +947,13 @@ public class NativePlugin {
 					OverallSituationData.Authorization = newToken;
 					APPRestClient.setHttpHeader();
 					APPRestClientLong.setHttpHeader();
+					return "1";
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return "1";
+		return "0";
 	}
 
 	@JavascriptInterface

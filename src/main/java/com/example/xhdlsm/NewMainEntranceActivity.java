@@ -154,7 +154,7 @@ public class NewMainEntranceActivity extends BaseFragmentActivity implements
 				while (iterator.hasNext()) {
 					String key = iterator.next().toString();
 					if (!"url".equals(key)) {
-						stringBuilder.append(key + "=" + jsonObject.getString(key) + "&");
+						stringBuilder.append(key + "=" + Uri.encode(jsonObject.getString(key)) + "&");
 					}
 				}
 				Intent pushintent = new Intent();
@@ -250,19 +250,18 @@ public class NewMainEntranceActivity extends BaseFragmentActivity implements
 							addHeader("Authorization", OverallSituationData.Authorization).get().build()).execute();
 					if (okHttpClientExecute.isSuccessful()) {
 						String dataT = new JSONObject(okHttpClientExecute.body().string()).getString("data");
-						// An empty token leaves the old Authorization in place, yet getFestival is
-						// still retried below.
+						// Only a new token sends getFestival again; an empty one ends the renewal.
 						if (!Utils.isEmpty(dataT)) {
 							OverallSituationData.Authorization = dataT;
 							APPRestClient.setHttpHeader();
 							APPRestClientLong.setHttpHeader();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									getFestival();
+								}
+							});
 						}
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								getFestival();
-							}
-						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -147,12 +147,26 @@ public class WebCookieActivity extends Activity {
 		webViewSVG.loadUrl(svgUrl);
 		webViewSVG.setWebViewClient(new WebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 				if (url.startsWith("http://")) {
-					if(getRespStatus(url)==404){//处理一下不存在图片
-						DisplayToast("未能获取到对应的故障图");
-						return true;
-					}
+					// 网络请求不能在主线程执行，检查完成后回到主线程
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final boolean missing = getRespStatus(url)==404;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if(missing){//处理一下不存在图片
+										DisplayToast("未能获取到对应的故障图");
+										return;
+									}
+									view.loadUrl(url);
+								}
+							});
+						}
+					}).start();
+					return true;
 				}
 
 				view.loadUrl(url);

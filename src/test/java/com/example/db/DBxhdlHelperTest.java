@@ -67,6 +67,7 @@ public class DBxhdlHelperTest extends AppTestBase {
 		assertEquals(1, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "festival"));
 
 		assertTrue(db.tabIsExist("appMessage"));
+		assertFalse(db.judgeXHDLUserMessage());
 		assertEquals("", db.queryAPPDeviceDescMessage());
 		db.insertAPPDeviceMessage("dev-0001");
 		assertEquals("dev-0001", db.queryAPPDeviceDescMessage());
@@ -118,18 +119,20 @@ public class DBxhdlHelperTest extends AppTestBase {
 		assertEquals(SYSTEM2, db.queryProjectName(DB2, ACCOUNT2));
 	}
 
+	/** Each older version runs its own step and then every later one, up to version 14's columns and table. */
 	@Test
 	public void olderUpgradeStepsAddTheirTablesAndColumns() {
-		Object[][] steps = {{11, "UserSystemData.account", "CREATE TABLE UserSystemData(id INTEGER PRIMARY KEY, IsTas5 INTEGER)"},
+		Object[][] steps = {{12, "UserSystemData.tas5db", "CREATE TABLE UserSystemData(id INTEGER PRIMARY KEY, IsTas5 INTEGER, account varchar(50))"},
+				{11, "UserSystemData.account", "CREATE TABLE UserSystemData(id INTEGER PRIMARY KEY, IsTas5 INTEGER)"},
 				{10, "UserSystemData.tas5db"}, {9, "festival.url UserSystemData.tas5db"},
-				{8, "UserLoginMessage.tas5db UserHomepageMessage.Months userSign.signTime UserLine.UserLineID UserSystemData.tas5db"},
+				{8, "UserHomepageMessage.Months userSign.signTime UserLine.UserLineID UserSystemData.tas5db"},
 				{7, "userSign.signTime appMessage.appDeviceID UserSystemData.tas5db"}, {6, "appMessage.appDeviceID"},
-				{5, "UserLoginMessage.PromptState", OLD_USERS}, {4, "UserLoginMessage.PromptState UserLine.UserLineName", OLD_USERS},
+				{5, "UserLoginMessage.PromptState"}, {4, "UserLoginMessage.PromptState UserLine.UserLineName"},
 				{3, "UserLine.UserLineName"}};
 		for (Object[] step : steps) {
-			oldDatabase((Integer) step[0], step.length > 2 ? new String[]{(String) step[2]} : new String[0]);
+			oldDatabase((Integer) step[0], step.length > 2 ? new String[]{OLD_USERS, (String) step[2]} : new String[]{OLD_USERS});
 			SQLiteDatabase db = new DBxhdlHelper(app).getWritableDatabase();
-			for (String expected : ((String) step[1]).split(" ")) {
+			for (String expected : (step[1] + " UserLoginMessage.tas5db UserLoginMessage.rt UserAllSystem.tas5db UserSystemData.rt").split(" ")) {
 				String[] tableColumn = expected.split("\\.");
 				assertTrue("from version " + step[0] + ": " + expected, columns(db, tableColumn[0]).contains(tableColumn[1]));
 			}

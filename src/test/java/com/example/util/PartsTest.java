@@ -21,6 +21,7 @@ import com.example.util.HttpUtils.APPRestClient;
 import com.example.util.HttpUtils.APPRestClientLong;
 import com.example.util.HttpUtils.OnSuccessException;
 import com.example.util.HttpUtils.RefreshTokenInterceptor;
+import com.example.util.webview.XHWebViewManage;
 import com.example.xhdlsm.AppTestBase;
 import com.example.xhdlsm.WebViewActivity;
 import com.example.xhdlsm.map.GpsUtil;
@@ -35,6 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -118,11 +120,15 @@ public class PartsTest extends AppTestBase {
 		OverallSituationData.Authorization = serverToken(ACCOUNT1, DB1);
 		APPRestClient.setHttpHeader();
 		APPRestClientLong.setHttpHeader();
-		Answer get = new Answer(), post = new Answer(), put = new Answer();
-		APPRestClient.get(api("line/list"), new JSONObject().put("lineId", "12").put("page", "1"), get);
+		Answer get = new Answer(), byMap = new Answer(), post = new Answer(), put = new Answer();
+		APPRestClient.get(api("line/list"), new JSONObject().put("lineId", "12").put("name", "10kV 城东&page=2"), get);
+		Map<String, String> query = new HashMap<String, String>();
+		query.put("name", "a+b&c=d");
+		APPRestClient.get(api("line/list"), query, byMap, null);
 		APPRestClientLong.post(api("device/control"), new JSONObject().put("cmd", "open"), post);
 		APPRestClient.put(api("line/name"), "{\"name\":\"10kV\"}", put);
-		assertEquals("GET {\"lineId\":\"12\",\"page\":\"1\"}", done(get).echoed());
+		assertEquals("GET {\"lineId\":\"12\",\"name\":\"10kV 城东&page=2\"}", done(get).echoed());
+		assertEquals("GET {\"name\":\"a+b&c=d\"}", done(byMap).echoed());
 		assertEquals("POST {\"cmd\":\"open\"}", done(post).echoed());
 		assertEquals("PUT {\"name\":\"10kV\"}", done(put).echoed());
 	}
@@ -200,7 +206,12 @@ public class PartsTest extends AppTestBase {
 
 	@Test
 	public void refreshTokenInterceptorResendsWithTheSavedToken() throws Exception {
-		OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new RefreshTokenInterceptor()).build();
+		AtomicInteger sent = new AtomicInteger();
+		OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new RefreshTokenInterceptor())
+				.addNetworkInterceptor(chain -> {
+					sent.incrementAndGet();
+					return chain.proceed(chain.request());
+				}).build();
 		Request request = new Request.Builder().url(api("line/list?lineId=12"))
 				.header("Authorization", serverToken(ACCOUNT1, DB1)).build();
 		try (Response once = client.newCall(request).execute()) {
@@ -212,6 +223,7 @@ public class PartsTest extends AppTestBase {
 			assertEquals("{\"lineId\":\"12\",\"token\":\"tk-7\"}", params(again));
 			assertEquals("Android-APP", again.request().header("user-agent"));
 		}
+		assertEquals(2, sent.get());
 	}
 
 	private static String params(Response response) throws Exception {
@@ -265,6 +277,12 @@ public class PartsTest extends AppTestBase {
 		assertEquals("image/png", cached.getMimeType());
 		assertArrayEquals(picture, read(cached));
 		assertNull(client.shouldInterceptRequest(view, get(OverallSituationData.getHtmlUrl("home"))));
+		// a manager made without the bridge has no wait dialog to show while its pages load
+		com.tencent.smtt.sdk.WebView bare = new com.tencent.smtt.sdk.WebView(screen);
+		new XHWebViewManage(screen, bare);
+		android.webkit.WebView bareView = (android.webkit.WebView) bare.getView();
+		shadowOf(bareView).getWebViewClient().onPageStarted(bareView, OverallSituationData.getHtmlUrl("home"), null);
+		shadowOf(bareView).getWebViewClient().onPageFinished(bareView, OverallSituationData.getHtmlUrl("home"));
 	}
 
 	private static WebResourceRequest get(String url) {

@@ -14,11 +14,14 @@ import com.example.util.HttpUtils.APPRestClientLong;
 import com.example.util.OverallSituationData;
 import com.example.util.SharedHelper;
 import com.tencent.smtt.sdk.WebView;
+import com.xhdl.httpclient.AsyncHttpClient;
+import com.xhdl.httpclient.ResponseHandlerInterface;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -77,17 +80,37 @@ public class BridgeHttpTest extends AppTestBase {
 		assertEquals("javascript:bad('请检查请求参数')", lastUrl(web));
 		page.nativePost(API + "fault/save", "id=7", "ok", "failed");
 		assertEquals("javascript:failed(\"请求参数格式错误\")", waitForCallback(web, "failed"));
+		page.nativePut(API + "fault/save", "id=7", "ok", "failedPut");
+		assertEquals("javascript:failedPut(\"请求参数格式错误\")", waitForCallback(web, "failedPut"));
 	}
 
 	@Test
 	public void anExpiredTokenIsRenewedAndTheRequestSentAgain() throws Exception {
 		String token = serverToken(ACCOUNT1, DB1);
+		AtomicInteger longPosts = new AtomicInteger();
+		setStatic(APPRestClientLong.class, "client", new AsyncHttpClient(125000, 125000, 125000) {
+			@Override
+			public void post(String url, String body, String contentType, ResponseHandlerInterface handler) {
+				longPosts.incrementAndGet();
+				super.post(url, body, contentType, handler);
+			}
+		});
 		openMain(token);
 		server.expireTokens();
 		page.nativeGet(API + "fault/list", "{}", "got", "no");
 		assertEquals("GET", answer("got").getString("method"));
 		assertNotEquals(token, OverallSituationData.Authorization);
 		assertEquals(OverallSituationData.Authorization, SharedHelper.getInstance(app).readPS("token"));
+		// a device-control request is sent again on the long client
+		server.expireTokens();
+		page.nativePost(API + "device/remote-control", "{}", "done", "no");
+		assertEquals(API + "device/remote-control", answer("done").getString("path"));
+		assertEquals(2, longPosts.get());
+		// a token the server no longer knows can't be renewed: the page hears it, nothing is sent again
+		server.expireTokens();
+		OverallSituationData.Authorization = "gone";
+		page.nativeGet(API + "fault/list", "{}", "got", "lost");
+		assertEquals("javascript:lost(\"登录已失效，请重新登录\")", waitForCallback(web, "lost"));
 	}
 
 	@Test

@@ -191,11 +191,14 @@ public class BridgeTest extends AppTestBase {
 		WebView svgView = details.findViewById(R.id.wb_fault_svg);
 		assertEquals(server.baseUrl() + "svg/fault7.svg", lastUrl(svgView));
 		android.webkit.WebView svgWeb = (android.webkit.WebView) svgView.getView();
-		shadowOf(svgWeb).getWebViewClient().shouldOverrideUrlLoading(svgWeb, server.baseUrl() + "XHMonitoringServer/avatar.png");
-		assertEquals(server.baseUrl() + "XHMonitoringServer/avatar.png", lastUrl(svgView));
+		String picture = server.baseUrl() + "XHMonitoringServer/avatar.png";
+		shadowOf(svgWeb).getWebViewClient().shouldOverrideUrlLoading(svgWeb, picture);
+		// the picture is checked off the main thread, where Android allows no network, then loaded
+		assertEquals(server.baseUrl() + "svg/fault7.svg", lastUrl(svgView));
+		waitFor(() -> picture.equals(lastUrl(svgView)));
 		shadowOf(svgWeb).getWebViewClient().shouldOverrideUrlLoading(svgWeb, server.baseUrl() + "svg/missing.svg");
-		assertEquals("未能获取到对应的故障图", latestToast());
-		assertEquals(server.baseUrl() + "XHMonitoringServer/avatar.png", lastUrl(svgView));
+		waitFor(() -> "未能获取到对应的故障图".equals(latestToast()));
+		assertEquals(picture, lastUrl(svgView));
 	}
 
 	@Test
@@ -373,6 +376,13 @@ public class BridgeTest extends AppTestBase {
 		assertSame(guide, ShadowDialog.getLatestDialog());
 		page.showGridePage("home", 2);
 		assertTrue(ShadowDialog.getLatestDialog() != guide && ShadowDialog.getLatestDialog().isShowing());
+		// a guide built again from the same GuideImage starts at its first picture
+		GuideImage guides = new GuideImage(main);
+		guides.createDialog(main, GuideImage.DEVICE);
+		guides.imageView.performClick();
+		guides.imageView.performClick();
+		guides.createDialog(main, GuideImage.DEVICE);
+		assertEquals(R.drawable.device_1, shadowOf(guides.imageView.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -160,6 +160,8 @@ public class LoginTest extends AppTestBase {
 		waitFor(() -> screen.findViewById(R.id.tv_err).getVisibility() == View.VISIBLE);
 		assertEquals("手机号码或密码错误", text(R.id.tv_err));
 		assertFalse(screen.isFinishing());
+		click(R.id.login_button);
+		assertEquals("XHMonitoringServer/", OverallSituationData.SVGSrever);
 		type(R.id.loginPwd, "");
 		screen.findViewById(R.id.login_button).performClick();
 		assertEquals("密码不能为空", latestToast());
@@ -189,12 +191,18 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void signInFromAPushPassesItsExtraOnlyForItsSystemAndKeepsOneCurrentSystem() {
-		saveLogin(SYSTEM2, ACCOUNT2, DB2, null);
 		String extra = "{\"tas5db\":\"tas5_nb\",\"userAccount\":\"zhangwei_nb\",\"noticeType\":\"1\"}";
 		Intent push = new Intent().putExtra("thirdPushPopupActivity", true).putExtra("tas5db", DB2)
 				.putExtra("userAccount", ACCOUNT2).putExtra("projectName", SYSTEM2).putExtra("jPushExtra", extra);
+		// with no login stored at all, or none for the account, the screen opens empty
+		open(push);
+		open(new Intent().putExtra("hasLoginSystem", true).putExtra("tas5db", "tas5_wz").putExtra("userAccount", "lisi"));
+		assertEquals("", text(R.id.loginuserName));
+		saveLogin(SYSTEM2, ACCOUNT2, DB2, null);
 		open(push);
 		waitForDialog("登录系统");
+		// the phone filled in from the stored login keys the fetched systems
+		assertTrue(new DBxhdlHelper(app).queryUserAllSystem(PHONE + SYSTEM1));
 		assertNull(signIn(SYSTEM1).getStringExtra("jPushExtra"));
 		assertEquals(DB1 + ";", currentSystems());
 		open(push);

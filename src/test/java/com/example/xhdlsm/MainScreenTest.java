@@ -49,6 +49,7 @@ import okhttp3.OkHttpClient;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,7 +119,9 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void fourTabsShowTheirPagesWithBridgeAndCookiesAndColourTheirButton() throws Exception {
 		OverallSituationData.cookie = "SID=abc";
-		NewMainEntranceActivity a = start(new Intent());
+		signIn();
+		ActivityController<NewMainEntranceActivity> screen = Robolectric.buildActivity(NewMainEntranceActivity.class, new Intent()).setup();
+		NewMainEntranceActivity a = screen.get();
 		int[] buttons = {R.id.rb_home, R.id.rb_fault, R.id.rb_device, R.id.rb_mine};
 		int[] webs = {R.id.wv_home, R.id.wv_fault, R.id.wv_device, R.id.wv_mine};
 		String[] routes = {"home/content", "fault/faultList", "terminal/index", "mine/index"};
@@ -142,6 +145,10 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("故障", ((TextView) bar.findViewById(R.id.tv_title)).getText().toString());
 		bar.findViewById(R.id.tv_title_search).performClick();
 		assertEquals("javascript:searchClick()", lastUrl(fault));
+		// rebuilt by the system (rotation, process restore), each tab's page is loaded again
+		for (android.app.Fragment tab : screen.recreate().get().getFragmentManager().getFragments()) {
+			assertTrue(tab.toString(), ((BaseFragment) tab).useWeb.getUrl().startsWith(OverallSituationData.getHtmlUrl("")));
+		}
 	}
 
 	@Test
@@ -162,11 +169,15 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void festivalPictureIsShownOnceAndRemembered() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		start(new Intent());
 		settle();
 		ImageView picture = (ImageView) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MyDialog)
 				.findFirst().get().findViewById(R.id.iv_dialog_image);
 		assertNotNull(picture.getDrawable());
+		// the downloaded picture is also kept on the storage card
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/festival.png")),
+				Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "myphoto0.jpg").toPath()));
 		assertEquals("festival.png", new DBxhdlHelper(app).getFestivalMessage());
 		SharedHelper.getInstance().savePS("avatar", "");
 		Robolectric.buildActivity(NewMainEntranceActivity.class, new Intent()).setup();
@@ -246,7 +257,7 @@ public class MainScreenTest extends AppTestBase {
 		Path dir = app.getCacheDir().toPath();
 		Files.copy(Paths.get("stubs/server/festival.png"), dir.resolve("festival.png"));
 		Files.write(dir.resolve("data.json"), new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)
-				.replace("\"1.0.1\"", "\"1.0.0\"").getBytes(StandardCharsets.UTF_8));
+				.replace("\"1.0.1\"", "\"0.9.10\"").getBytes(StandardCharsets.UTF_8)); // older, though 910 > 100
 		server.stop();
 		server = new StubServer(dir.resolve("data.json"));
 		server.start(0);

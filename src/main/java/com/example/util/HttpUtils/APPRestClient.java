@@ -1,6 +1,7 @@
 package com.example.util.HttpUtils;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.example.util.LogUtils;
 import com.example.util.OverallSituationData;
@@ -146,7 +147,7 @@ public class APPRestClient {
 				while (iter.hasNext()) {
 					String key = iter.next();
 					String value = params.getString(key);
-					builder.append(key + "=" + value + "&");
+					builder.append(key + "=" + Uri.encode(value) + "&");
 				}
 			} catch (Exception e) {
 			}
@@ -171,7 +172,7 @@ public class APPRestClient {
 			for (Map.Entry<String, String> entry : params.entrySet()) {
 				String key = entry.getKey();
 				String value = entry.getValue();
-				builder.append(key + "=" + value + "&");
+				builder.append(key + "=" + Uri.encode(value) + "&");
 			}
 		}
 		client.get(builder.toString(), responseHandler);

@@ -1,6 +1,7 @@
 package com.example.util.HttpUtils;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.example.util.LogUtils;
 import com.example.util.OverallSituationData;
@@ -151,9 +152,8 @@ public class APPRestClientLong {
                 while (keys.hasNext()) {
                     String key = keys.next();
 
-                    // Keys and values are appended without URL encoding, so they must already be
-                    // URL-safe.
-                    st.append(key + "=" + param.getString(key) + "&");
+                    // Values are URL-encoded; keys are appended as they are.
+                    st.append(key + "=" + Uri.encode(param.getString(key)) + "&");
                 }
             } catch (Exception e) {
             }
@@ -177,7 +177,7 @@ public class APPRestClientLong {
         if (param != null && param.size() > 0) {
             st.append("?");
             for (Map.Entry<String, String> entry : param.entrySet()) {
-                st.append(entry.getKey() + "=" + entry.getValue() + "&");
+                st.append(entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&");
             }
 
         }

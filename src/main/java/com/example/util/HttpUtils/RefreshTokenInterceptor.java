@@ -23,35 +23,30 @@ public class RefreshTokenInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
 
-        // The original request always runs first; a second request is made only when a stored
-        // refresh time exists.
+        // The request is sent once: with the token when a refresh time is stored, else as it is.
         Request request = chain.request();
-        // 先执行原请求
-        Response proceed = chain.proceed(request);
+        Response proceed;
         //获取 本地记录的fresh_token_time
         if (0 != SharedHelper.getInstance().readLongPS("FRESH_TOKEN_TIME")) {
             // If the stored time fails compareTime, the token is fetched again; getToken always
-            // returns true, so the request is always repeated.
+            // returns true, so the request is always sent with the token.
             if (!Utils.compareTime(SharedHelper.getInstance().readLongPS
                     ("FRESH_TOKEN_TIME"), System.currentTimeMillis())) {
                 if (getToken()) {
-                    proceed.close();
                     request = addHeader(request);
                     request=addParam(request);
                     proceed = chain.proceed(request);
                     return proceed;
                 }
             } else {
-                // Otherwise the first response is closed and the request is sent again with the
-                // stored token.
-                proceed.close();
+                // Otherwise the request is sent with the stored token.
                 request = addHeader(request);
                 request=addParam(request);
                 proceed = chain.proceed(request);
                 return proceed;
             }
         }
-        return proceed;
+        return chain.proceed(request);
     }
 
     public Request addHeader(Request request){

@@ -183,8 +183,8 @@ public class XHWebViewManage {
                 return false;
             }
         });
-        // This must be set before the JS interfaces are removed. Its callbacks use the plugin,
-        // which is null when the two-argument constructor was used.
+        // This must be set before the JS interfaces are removed. Its callbacks skip the wait dialog
+        // when the two-argument constructor left the plugin null.
         webView.setWebViewClient(webViewClient);
         removeUnSafeJavascriptInterface();
 
@@ -247,9 +247,7 @@ public class XHWebViewManage {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.e("START", System.currentTimeMillis() + "!!!!!!!!!!!!!!!" + url);
-            // The plugin is dereferenced without a null check. These callbacks assume the manager
-            // was built with a NativePlugin.
-            plugin.showWaitDialog("正在加载...");
+            if (plugin != null) plugin.showWaitDialog("正在加载...");
         }
 
         @Override
@@ -268,7 +266,7 @@ public class XHWebViewManage {
         @Override
         public void onPageFinished(WebView view, String url) {
             Log.e("END", System.currentTimeMillis() + "@@@@@@@@@@@" + url);
-            plugin.hideWaitDialog();
+            if (plugin != null) plugin.hideWaitDialog();
         }
 
         /**
@@ -276,7 +274,7 @@ public class XHWebViewManage {
          */
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            plugin.hideWaitDialog();
+            if (plugin != null) plugin.hideWaitDialog();
             switch (errorCode) {
                 case WebViewClient.ERROR_CONNECT:
                 case WebViewClient.ERROR_HOST_LOOKUP:

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
 import com.baidu.mobstat.StatService;
+import com.example.util.OverallSituationData;
 import com.example.util.PublicFunction;
 import com.example.util.webview.XHWebViewManage;
 import com.example.views.TitleBarView;
@@ -31,7 +32,8 @@ public class FaultFragment extends BaseFragment {
     }
 
     public FaultFragment() {
-
+        // 被系统重建时（旋转屏幕、进程恢复）使用默认页面
+        this.url = OverallSituationData.getHtmlUrl("fault/faultList");
     }
 
     @Override

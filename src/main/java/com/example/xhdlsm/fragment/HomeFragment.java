@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.baidu.mobstat.StatService;
+import com.example.util.OverallSituationData;
 import com.example.util.PublicFunction;
 import com.example.util.webview.XHWebViewManage;
 import com.example.views.TitleBarView;
@@ -35,7 +36,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     public HomeFragment() {
-
+        // 被系统重建时（旋转屏幕、进程恢复）使用默认页面
+        this.url = OverallSituationData.getHtmlUrl("home/content");
     }
 
     @Override

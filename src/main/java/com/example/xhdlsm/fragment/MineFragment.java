@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.baidu.mobstat.StatService;
+import com.example.util.OverallSituationData;
 import com.example.util.PublicFunction;
 import com.example.util.webview.XHWebViewManage;
 import com.example.views.TitleBarView;
@@ -31,6 +32,8 @@ public class MineFragment extends BaseFragment {
     final String NAME = "个人中心";
 
     public MineFragment() {
+        // 被系统重建时（旋转屏幕、进程恢复）使用默认页面
+        this.url = OverallSituationData.getHtmlUrl("mine/index");
     }
 
     public MineFragment(String url) {
@@ -83,7 +86,7 @@ public class MineFragment extends BaseFragment {
         XHWebViewManage xhWebViewManage = new XHWebViewManage(getActivity(), webview, nativePlugin);
         xhWebViewManage.setCookies();
         xhWebViewManage.addJavascriptInterface(nativePlugin, "SysClientJs");
-        // url stays null when the no-argument constructor was used.
+        // The no-argument constructor gives the default page.
         webview.loadUrl(url);
     }
 

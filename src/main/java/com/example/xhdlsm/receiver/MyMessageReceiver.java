@@ -2,6 +2,7 @@ package com.example.xhdlsm.receiver;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -368,7 +369,7 @@ public class MyMessageReceiver extends MessageReceiver{
                     // For example, {"tas5db":"a","noticeType":1} gives
                     // "fault/faultDetails?tas5db=a&noticeType=1&", with keys in the JSONObject's
                     // iteration order. getString turns the number 1 into "1".
-                    extraString.append(key + "=" + json.getString(key) + "&");
+                    extraString.append(key + "=" + Uri.encode(json.getString(key)) + "&");
                 }
             }
 
@@ -405,7 +406,7 @@ public class MyMessageReceiver extends MessageReceiver{
                 if (!"url".equals(key)) {
                     // The query is built the same way as for the fault page, but with the
                     // "fault/searchSoe" path and no isDouble extra.
-                    extraString.append(key + "=" + jsonObject.getString(key) + "&");
+                    extraString.append(key + "=" + Uri.encode(jsonObject.getString(key)) + "&");
                 }
             }
             String htmlUrl = OverallSituationData.getHtmlUrl(extraString.toString());

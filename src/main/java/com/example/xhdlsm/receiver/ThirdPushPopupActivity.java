@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -143,6 +144,7 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
                             ComponentName componentName = new ComponentName("com.example.xhdlsm", packageName); // 包名, 启动的Activity的包名
                             intentx.setComponent(componentName);
                             startActivity(intentx);
+                            finish();
                         }
                     }
                 } else {
@@ -172,6 +174,7 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
                                 ComponentName componentName = new ComponentName("com.example.xhdlsm", packageName);
                                 intentx.setComponent(componentName);
                                 startActivity(intentx);
+                                finish();
                             }
                         }
                     } else {
@@ -196,6 +199,7 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
                                 ComponentName componentName = new ComponentName("com.example.xhdlsm", packageName);
                                 intentx.setComponent(componentName);
                                 startActivity(intentx);
+                                finish();
                             }
                         }
                     }
@@ -428,9 +432,9 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
                 // The "url" key is never copied. Every other key becomes "key=value&", so
                 // {"noticeType":"1","id":"7"} yields "fault/faultDetails?noticeType=1&id=7&" (the
                 // order follows JSONObject.keys()). A trailing "&" is always left and values are
-                // appended as they are.
+                // URL-encoded.
                 if (!"url".equals(key)) {
-                    value = mJSONObject.getString(key);
+                    value = Uri.encode(mJSONObject.getString(key));
                     mStringBuilder.append(key + "=" + value + "&");
                 }
             }
@@ -469,7 +473,7 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
             while (iterator.hasNext()) {
                 key = iterator.next();
                 if (!"url".equals(key)) {
-                    value = mJSONObject.getString(key);
+                    value = Uri.encode(mJSONObject.getString(key));
                     mStringBuilder.append(key + "=" + value + "&");
                 }
             }
