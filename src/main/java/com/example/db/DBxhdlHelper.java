@@ -166,7 +166,7 @@ public class DBxhdlHelper extends SQLiteOpenHelper
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int DATABASE_VERSION)
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
 		if(oldVersion == 13)
 		{
@@ -232,7 +232,7 @@ public class DBxhdlHelper extends SQLiteOpenHelper
 		// 逐版本升级，继续执行下一版本的升级步骤，直到最新版本
 		if(oldVersion < 13)
 		{
-			onUpgrade(db, oldVersion < 4 ? 4 : oldVersion + 1, DATABASE_VERSION);
+			onUpgrade(db, oldVersion < 4 ? 4 : oldVersion + 1, newVersion);
 		}
 	}
 	
@@ -511,12 +511,12 @@ public class DBxhdlHelper extends SQLiteOpenHelper
 				new Object[]{String.valueOf(UserLoginState), String.valueOf(PhoneAndProject)});
 	}
 	
-	public void insertUserSystem(int accountIsTas5, String accountState, String accountdb)
+	public void insertUserSystem(int accountIsTas5, String account, String accountdb)
 	{
 		SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("IsTas5", accountIsTas5);
-		cv.put("account", accountState);
+		cv.put("account", account);
 		cv.put("tas5db", accountdb);
 		sqLiteDatabase.insert(TABLE_USER_SYSTEM, null, cv);	
 		sqLiteDatabase.close();
@@ -624,8 +624,8 @@ public class DBxhdlHelper extends SQLiteOpenHelper
 		Cursor cursor = sqLiteDatabase.rawQuery("SELECT UserLineID FROM " + TABLE_USER_LINE + "  where PhoneAndProject=?", new String[]{String.valueOf(phoneAndProject)});
 		while(cursor.moveToNext())
 		{
-			String OpenID = cursor.getString(cursor.getColumnIndex("UserLineID"));
-			deviceNumberList.add(OpenID.trim());
+			String lineId = cursor.getString(cursor.getColumnIndex("UserLineID"));
+			deviceNumberList.add(lineId.trim());
 		}
 		cursor.close();
 		sqLiteDatabase.close();
@@ -672,8 +672,8 @@ public void deleteUserSystem()
 		Cursor cursor = sqLiteDatabase.rawQuery("SELECT UserLineName FROM " + TABLE_USER_LINE + "  where PhoneAndProject=?", new String[]{String.valueOf(phoneAndProject)});
 		while(cursor.moveToNext())
 		{
-			String OpenID = cursor.getString(cursor.getColumnIndex("UserLineName"));
-			deviceNameList.add(OpenID.trim());
+			String lineName = cursor.getString(cursor.getColumnIndex("UserLineName"));
+			deviceNameList.add(lineName.trim());
 		}
 		cursor.close();
 		sqLiteDatabase.close();

@@ -135,8 +135,8 @@ public class PublicFunction {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Object o = c.newInstance();
 				Field field = c.getField("status_bar_height");
-				int i0 = Integer.parseInt(field.get(o).toString());
-				statusBarHeight = context.getResources().getDimensionPixelSize(i0);
+				int statusBarResId = Integer.parseInt(field.get(o).toString());
+				statusBarHeight = context.getResources().getDimensionPixelSize(statusBarResId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

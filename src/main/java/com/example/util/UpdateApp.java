@@ -50,7 +50,7 @@ public class UpdateApp {
         if (!StringUtil.isEmpty(apkUrl)) {
             if (!isDownload) {
                 PublicFunction.getToast(context, "正在下载，请前往通知栏查看");
-                ShowNoticeDialog(OverallSituationData.getUrl(apkUrl));
+                downloadApk(OverallSituationData.getUrl(apkUrl));
             } else {
                 PublicFunction.getToast(context, "正在下载中，请不要重复点击!");
             }
@@ -63,7 +63,7 @@ public class UpdateApp {
     /**
      * 功能：下载新版本<br/>
      */
-    private void ShowNoticeDialog(String apkUrl) {
+    private void downloadApk(String apkUrl) {
         isDownload = true;
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request down = new DownloadManager.Request(Uri.parse(apkUrl));
@@ -229,8 +229,8 @@ public class UpdateApp {
         int mDownload_so_far = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
         int mDownload_all = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
         if (mDownload_all > 0) {
-            pro1 = (int) (((float) mDownload_so_far / (float) mDownload_all) * 100);
-            LogUtils.e("下载进度", pro1 + "");
+            progress = (int) (((float) mDownload_so_far / (float) mDownload_all) * 100);
+            LogUtils.e("下载进度", progress + "");
             LogUtils.e("mDownload_so_far", mDownload_so_far + "");
             LogUtils.e("mDownload_all", mDownload_all + "");
             changeProgress();
@@ -243,7 +243,7 @@ public class UpdateApp {
         }
     }
 
-    int pro1 = 0;
+    int progress = 0;
 
     private Handler progressHandler = new Handler() {
         @Override

@@ -22,7 +22,7 @@ public class GuideImage extends Dialog {
     public static final int DEVICE = 5;
 
     public ImageView imageView;
-    public GuideImage customMyProgressBar = null;
+    public GuideImage guideDialog = null;
     private int showNum = 0;
     private int[] imageIds = new int[0];
 
@@ -40,14 +40,14 @@ public class GuideImage extends Dialog {
      * not this one, that gets returned and dismissed.
      */
     public GuideImage createDialog(Activity activity, int type) {
-        if (customMyProgressBar != null) {
-            customMyProgressBar = null;
+        if (guideDialog != null) {
+            guideDialog = null;
         }
-        customMyProgressBar = new GuideImage(activity, R.style.DialogTheme);
-        customMyProgressBar.setContentView(R.layout.guide_dialog);
-        imageView = (ImageView) customMyProgressBar.findViewById(R.id.iv_guide);
+        guideDialog = new GuideImage(activity, R.style.DialogTheme);
+        guideDialog.setContentView(R.layout.guide_dialog);
+        imageView = (ImageView) guideDialog.findViewById(R.id.iv_guide);
         initLoadingImages(imageView, type);
-        return customMyProgressBar;
+        return guideDialog;
     }
 
     private void initLoadingImages(ImageView imageView, int type) {
@@ -103,8 +103,8 @@ public class GuideImage extends Dialog {
                 if (showNum < imageIds.length) {
                     imageView.setImageResource(imageIds[showNum]);
                 } else {
-                    customMyProgressBar.dismiss();
-                    customMyProgressBar.cancel();
+                    guideDialog.dismiss();
+                    guideDialog.cancel();
                 }
             }
         });

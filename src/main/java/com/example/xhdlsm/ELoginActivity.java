@@ -1145,12 +1145,12 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 	 *
 	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		View currentfocus = getCurrentFocus();
 		if (currentfocus != null) {
 			return Utils.hideSoftInput(currentfocus, 0);
 		}
-		return super.onTouchEvent(paramMotionEvent);
+		return super.onTouchEvent(event);
 	}
 
 }

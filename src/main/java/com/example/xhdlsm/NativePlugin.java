@@ -460,11 +460,11 @@ public class NativePlugin {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				boolean b = false;
+				boolean hasPermission = false;
 				if(OverallSituationData.thresholdStatus ==1){
-					b = true;
+					hasPermission = true;
 				}
-				webView.loadUrl("javascript:"+scallback+"("+b+")");
+				webView.loadUrl("javascript:"+scallback+"("+hasPermission+")");
 
 			}
 		});
@@ -476,8 +476,8 @@ public class NativePlugin {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				boolean b = OverallSituationData.getIsHasTeleCtrl();
-				webView.loadUrl("javascript:"+scallback+"("+b+")");
+				boolean hasTeleCtrl = OverallSituationData.getIsHasTeleCtrl();
+				webView.loadUrl("javascript:"+scallback+"("+hasTeleCtrl+")");
 
 			}
 		});
@@ -998,10 +998,10 @@ public class NativePlugin {
 			@Override
 			public void run() {
 				OverallSituationData.getIsHasTeleCtrl();
-				String string = SharedHelper.getInstance()
+				String value = SharedHelper.getInstance()
 						.readPS(key);
 				webView.loadUrl("javascript:" + callBack
-						+ "(" +string+ ")");
+						+ "(" +value+ ")");
 			}
 		});
 
@@ -1014,7 +1014,7 @@ public class NativePlugin {
 		builder.setMessage("您将要退出登录？是否继续");
 		builder.setPositiveButton("确定", new DialogListener() {
 			@Override
-			public void onClick(DialogInterface dialog, String removeData) {
+			public void onClick(DialogInterface dialog, String value) {
 				JSONObject jsonObject = new JSONObject();
 				APPRestClient.post(OverallSituationData.getUrl("/xhdl-e/api/v1/user/logout"), jsonObject,
 						new APPResponseHandler<JSONObject>(JSONObject.class) {
@@ -1032,7 +1032,7 @@ public class NativePlugin {
 		});
 		builder.setNegativeButton("取消", new DialogListener() {
 			@Override
-			public void onClick(DialogInterface dialog, String removeData) {
+			public void onClick(DialogInterface dialog, String value) {
 				dialog.dismiss();
 			}
 		});
@@ -1234,7 +1234,7 @@ public class NativePlugin {
 
 					final String comfirm = jo.getString("confirm");
 					String title = jo.getString("title");
-					boolean isshow = jo.getBoolean("isDoubleCHeck");
+					boolean multiple = jo.getBoolean("isDoubleCHeck");
 					String defaultNum = jo.getString("defaultNum");
 
 					JSONArray ja = jo.getJSONArray("data");
@@ -1248,7 +1248,7 @@ public class NativePlugin {
 									webView.loadUrl("javascript:" + comfirm
 											+ "(" + value + ")");
 								}
-							}).createCheckBox(title, isshow, defaultNum, list)
+							}).createCheckBox(title, multiple, defaultNum, list)
 							.show();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1430,12 +1430,12 @@ public class NativePlugin {
 	}
 
 	@JavascriptInterface
-	public void setValueDialog(final String string) {
+	public void setValueDialog(final String message) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				MyDialog.Builder builder = new MyDialog.Builder(activity);
-				builder.setMessage(string);
+				builder.setMessage(message);
 				builder.setTitle("温馨提示");
 				builder.setPositiveButton("确定", new DialogListener() {
 					@Override

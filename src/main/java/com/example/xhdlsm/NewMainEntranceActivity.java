@@ -246,13 +246,13 @@ public class NewMainEntranceActivity extends BaseFragmentActivity implements
 			public void run() {
 				try {
 					OkHttpClient okHttpClient = new OkHttpClient();
-					Response okHttpClientExecute = okHttpClient.newCall(new Request.Builder().url(OverallSituationData.getUrl("/xhdl-e/api/v1/token")).
+					Response response = okHttpClient.newCall(new Request.Builder().url(OverallSituationData.getUrl("/xhdl-e/api/v1/token")).
 							addHeader("Authorization", OverallSituationData.Authorization).get().build()).execute();
-					if (okHttpClientExecute.isSuccessful()) {
-						String dataT = new JSONObject(okHttpClientExecute.body().string()).getString("data");
+					if (response.isSuccessful()) {
+						String newToken = new JSONObject(response.body().string()).getString("data");
 						// Only a new token sends getFestival again; an empty one ends the renewal.
-						if (!Utils.isEmpty(dataT)) {
-							OverallSituationData.Authorization = dataT;
+						if (!Utils.isEmpty(newToken)) {
+							OverallSituationData.Authorization = newToken;
 							APPRestClient.setHttpHeader();
 							APPRestClientLong.setHttpHeader();
 							runOnUiThread(new Runnable() {
@@ -385,12 +385,12 @@ public class NewMainEntranceActivity extends BaseFragmentActivity implements
 				// Reads the crop result from headClipFile, which choosePhoto or goPhoto must have
 				// set before the picker was launched.
 				Bitmap bitmap = BitmapFactory.decodeFile(headClipFile.getAbsolutePath());
-				String bitmapToBase64 = bitmapToBase64(bitmap);
-				Log.e("bitmapToBase64", bitmapToBase64);
-				JSONObject jsonObject1 = new JSONObject();
+				String photoBase64 = bitmapToBase64(bitmap);
+				Log.e("bitmapToBase64", photoBase64);
+				JSONObject requestBody = new JSONObject();
 				try {
-					jsonObject1.put("userPhotoBase64", bitmapToBase64);
-					APPRestClient.post(OverallSituationData.getUrl("/xhdl-e/api/v1/user/photo"), jsonObject1.toString(), new APPResponseHandler<JSONObject>(JSONObject.class) {
+					requestBody.put("userPhotoBase64", photoBase64);
+					APPRestClient.post(OverallSituationData.getUrl("/xhdl-e/api/v1/user/photo"), requestBody.toString(), new APPResponseHandler<JSONObject>(JSONObject.class) {
 						@Override
 						public void onSuccess(JSONObject jsonObject) {
 							try {

@@ -139,32 +139,32 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 // getString throws JSONException if any of these three keys is missing. The catch
                 // below then swallows it, no screen is started, and the splash stays shown.
                 String systemAddress = extraObject.getString("tas5db");
-                String userCount = extraObject.getString("userAccount");
-                String btype = extraObject.getString("noticeType");
+                String userAccount = extraObject.getString("userAccount");
+                String noticeType = extraObject.getString("noticeType");
                 LogUtils.e("MyMessage", extraObject.toString());
                 // 判断在推送消息中的产品和用户是否为当前登录的产品和用户,如果是进入主界面,如果不是,则看Activity的栈中是否有MainActivity的存在
-                if (isCurrentLoginSystem(systemAddress, userCount)) {// 如果是当前的登录产品 和用户名则直接进入主页
+                if (isCurrentLoginSystem(systemAddress, userAccount)) {// 如果是当前的登录产品 和用户名则直接进入主页
                     LogUtils.e("MyMessage", "1");
-                    changeCountLogin(SplashActivity.this, systemAddress, userCount, true, btype);
+                    changeCountLogin(SplashActivity.this, systemAddress, userAccount, true, noticeType);
                 } else {
-                    if (hasLoginSystem(systemAddress, userCount)) {// 有保存的登录信息
+                    if (hasLoginSystem(systemAddress, userAccount)) {// 有保存的登录信息
                         // The count only says some Activity is open. In that case, and whenever no
                         // saved login exists, the user is always sent to the login screen; only
                         // the "saved login, nothing open" case goes through changeCountLogin.
                         if (MyApplication.openActivityCount > 0) {// 说明Activity的栈中有MainActivity的存在，直接进入登录界面
                             LogUtils.e("MyMessage", "2");
-                            enterLoginActivity(SplashActivity.this, false, systemAddress, userCount, btype);
+                            enterLoginActivity(SplashActivity.this, false, systemAddress, userAccount, noticeType);
                         } else {// Activity栈中不存在MainActivity,先登录,然后再进入主页
                             LogUtils.e("MyMessage", "3");
-                            changeCountLogin(SplashActivity.this, systemAddress, userCount, false, btype);
+                            changeCountLogin(SplashActivity.this, systemAddress, userAccount, false, noticeType);
                         }
                     } else {// 没有保存的登录信息
                         if (MyApplication.openActivityCount > 0) {// 说明Activity的栈中有MainActivity的存在，直接进入登录界面
                             LogUtils.e("MyMessage", "4");
-                            enterLoginActivity(SplashActivity.this, false, systemAddress, userCount, btype);
+                            enterLoginActivity(SplashActivity.this, false, systemAddress, userAccount, noticeType);
                         } else {// Activity栈中不存在MainActivity,直接进入登录界面
                             LogUtils.e("MyMessage", "5");
-                            enterLoginActivity(SplashActivity.this, false, systemAddress, userCount, btype);
+                            enterLoginActivity(SplashActivity.this, false, systemAddress, userAccount, noticeType);
                         }
                     }
                 }
@@ -214,12 +214,12 @@ public class SplashActivity extends Activity implements View.OnClickListener {
      *
      * @param activity
      * @param systemAddress
-     * @param userCount
+     * @param userAccount
      */
-    private void changeCountLogin(Context activity, String systemAddress, String userCount, boolean enterMain, String noticeType) {
+    private void changeCountLogin(Context activity, String systemAddress, String userAccount, boolean enterMain, String noticeType) {
         // A missing saved record returns without starting anything, so the splash remains on
         // screen for this push.
-        UserLoginMessage userLoginMessage = getUserLoginMessage(systemAddress, userCount);// 获取用户的登陆信息--用于免密登录的
+        UserLoginMessage userLoginMessage = getUserLoginMessage(systemAddress, userAccount);// 获取用户的登陆信息--用于免密登录的
         Log.e(TAG, String.valueOf(userLoginMessage));
         if (userLoginMessage == null) {
             return;
@@ -234,13 +234,13 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     PublicFunction.getToast(SplashActivity.this, "网络异常,请检查网络");
                 }
             });
-            enterLoginActivity(activity, false, systemAddress, userCount, noticeType);
+            enterLoginActivity(activity, false, systemAddress, userAccount, noticeType);
             return;
         }
         if (enterMain) {
-            enterMainActivity(activity, false, systemAddress, userCount, noticeType);
+            enterMainActivity(activity, false, systemAddress, userAccount, noticeType);
         } else {
-            enterLoginActivity(activity, false, systemAddress, userCount, noticeType);
+            enterLoginActivity(activity, false, systemAddress, userAccount, noticeType);
         }
     }
 
@@ -253,9 +253,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // The project name is looked up by the push's tenant and account, so it can be null when
         // nothing is saved for that pair. It is passed through as the "projectName" extra either
         // way.
-        String userLoginMessage = getUserAllSystemMessage(systemAddress, userName);
-        LogUtils.e("userLoginMessage", userLoginMessage);
-        intent.putExtra("projectName", userLoginMessage);
+        String projectName = getUserAllSystemMessage(systemAddress, userName);
+        LogUtils.e("userLoginMessage", projectName);
+        intent.putExtra("projectName", projectName);
         intent.putExtra("hasLoginSystem", hasLoginSystem);
         intent.putExtra("thirdPushPopupActivity", true);
         intent.putExtra("tas5db", systemAddress);
@@ -278,9 +278,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // Carries the same extras as enterLoginActivity, so either target can handle a push-driven
         // entry the same way.
         Intent intent = new Intent(this, NewMainEntranceActivity.class);
-        String userLoginMessage = getUserAllSystemMessage(systemAddress, userName);
-        LogUtils.e("userLoginMessage", userLoginMessage);
-        intent.putExtra("projectName", userLoginMessage);
+        String projectName = getUserAllSystemMessage(systemAddress, userName);
+        LogUtils.e("userLoginMessage", projectName);
+        intent.putExtra("projectName", projectName);
         intent.putExtra("hasLoginSystem", hasLoginSystem);
         intent.putExtra("thirdPushPopupActivity", true);
         intent.putExtra("tas5db", systemAddress);
@@ -360,12 +360,12 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * When b is true, the calling thread sleeps 500 ms after startActivity and before finish. On
+     * When waitBeforeFinish is true, the calling thread sleeps 500 ms after startActivity and before finish. On
      * the main thread this blocks the UI for that time.
      */
-    private void startActivityClass(Class<?> cls, boolean b) {
+    private void startActivityClass(Class<?> cls, boolean waitBeforeFinish) {
         startActivity(new Intent(this, cls));
-        if (b) {
+        if (waitBeforeFinish) {
             try {
                 Thread.sleep(500);
             } catch (Exception e) {

@@ -71,8 +71,8 @@ public class APPRestClient {
 	public static void deleteCer() {
 		// Replacing the factory with the default one drops the pinned certificate for all later
 		// requests.
-		SSLSocketFactory sslSocket = XhHttpSSLFactory.getDefaultSSLFactory();
-		client.setSSLSocketFactory(sslSocket);
+		SSLSocketFactory sslSocketFactory = XhHttpSSLFactory.getDefaultSSLFactory();
+		client.setSSLSocketFactory(sslSocketFactory);
 	}
 
 	/**

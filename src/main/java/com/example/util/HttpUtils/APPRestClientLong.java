@@ -188,13 +188,13 @@ public class APPRestClientLong {
      * This overload does no network check itself; the five-argument post it calls does.
      */
     public static void post(String url, RequestParam params, ResponseHandlerInterface responseHandler) {
-        String ContentType = DEFAULT_CONTENTTYPE;
+        String contentType = DEFAULT_CONTENTTYPE;
         String jsonParam = "";
         if (params != null) {
-            ContentType = params.getContentType();
+            contentType = params.getContentType();
             jsonParam = params.getParamsString();
         }
-        post(url, jsonParam, ContentType, responseHandler, null);
+        post(url, jsonParam, contentType, responseHandler, null);
     }
 
     public static void post(String url, JSONObject params, ResponseHandlerInterface responseHandler) {
@@ -225,13 +225,13 @@ public class APPRestClientLong {
     }
 
     public static void post(String url, RequestParam params, ResponseHandlerInterface responseHandler, String tag) {
-        String ContentType = DEFAULT_CONTENTTYPE;
+        String contentType = DEFAULT_CONTENTTYPE;
         String jsonParam = "";
         if (params != null) {
-            ContentType = params.getContentType();
+            contentType = params.getContentType();
             jsonParam = params.getParamsString();
         }
-        post(url, jsonParam, ContentType, responseHandler, tag);
+        post(url, jsonParam, contentType, responseHandler, tag);
     }
 
     public static void post(String url, String params, ResponseHandlerInterface responseHandler) {

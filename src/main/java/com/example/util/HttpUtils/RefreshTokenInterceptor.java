@@ -75,13 +75,13 @@ public class RefreshTokenInterceptor implements Interceptor {
             }
 
             //获取 请求到的  新TOKEN 值
-            Response execute = tempCall.execute();
-            BufferedSource source = execute.body().source();
+            Response response = tempCall.execute();
+            BufferedSource source = response.body().source();
             // Buffers the whole body, and clone() leaves that buffer unread.
             source.request(Long.MAX_VALUE);
-            String s = source.buffer().clone().readString(Charset.forName("UTF-8"));
+            String body = source.buffer().clone().readString(Charset.forName("UTF-8"));
 
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(body);
             // The time and token are saved only when code is 200; any failure leaves the old
             // values.
             if (jsonObject.getString("result")!=null&&200==jsonObject.getInt("code")){

@@ -259,8 +259,8 @@ public class XHWebViewManage {
         }
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-            return WebResourceResponseAdapter.adapter(WebViewCacheInterceptorInst.getInstance().interceptRequest(s));
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            return WebResourceResponseAdapter.adapter(WebViewCacheInterceptorInst.getInstance().interceptRequest(url));
         }
 
         @Override

@@ -53,19 +53,19 @@ public class MyMessageReceiver extends MessageReceiver{
     }
 
     @Override
-    public void onNotificationOpened(Context context, String s, String content, String s2) {
+    public void onNotificationOpened(Context context, String title, String summary, String extraMap) {
         //跳转页面
         mContext = context;
         // The context is kept in a field because the login result parser and the page launchers
         // read mContext rather than taking a parameter.
-        ClickMessage(context, s, content, s2);
+        ClickMessage(context, title, summary, extraMap);
 
     }
 
     @Override
-    protected void onNotificationClickedWithNoAction(Context context, String s, String content, String s2) {
+    protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
         mContext = context;
-        ClickMessage(context, s, content, s2);
+        ClickMessage(context, title, summary, extraMap);
     }
 
     @Override
@@ -73,17 +73,17 @@ public class MyMessageReceiver extends MessageReceiver{
     }
 
     @Override
-    protected void onNotificationRemoved(Context context, String s) {
-        Log.e("MyMessageReceiver", "onNotificationRemoved" + s);
+    protected void onNotificationRemoved(Context context, String messageId) {
+        Log.e("MyMessageReceiver", "onNotificationRemoved" + messageId);
     }
 
     @Override
     public void onMessage(Context context, CPushMessage cPushMessage) {
     }
 
-    public void ClickMessage(Context context,String s,String content ,String s2){
+    public void ClickMessage(Context context,String title,String summary ,String extraMap){
 
-        jPushExtra = s2;
+        jPushExtra = extraMap;
         // A click with empty extras has no target page, so it is ignored before any database
         // helper is created.
         if (TextUtils.isEmpty(jPushExtra)){

@@ -129,9 +129,9 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
                         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         mainIntent.setPackage("com.example.xhdlsm");
                         List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(mainIntent, 0);
-                        ResolveInfo activityInfo = resolveInfos.iterator().next();
-                        if (activityInfo != null) {
-                            String packageName = activityInfo.activityInfo.name;
+                        ResolveInfo resolveInfo = resolveInfos.iterator().next();
+                        if (resolveInfo != null) {
+                            String className = resolveInfo.activityInfo.name;
                             Intent intentx = new Intent(Intent.ACTION_MAIN);
                             intentx.addCategory(Intent.CATEGORY_LAUNCHER);
                             // The launcher activity receives the untouched push extra under
@@ -141,7 +141,7 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
                             // The launcher activity name is resolved at run time from the
                             // package's MAIN/LAUNCHER entry, so renaming that activity needs no
                             // change here.
-                            ComponentName componentName = new ComponentName("com.example.xhdlsm", packageName); // 包名, 启动的Activity的包名
+                            ComponentName componentName = new ComponentName("com.example.xhdlsm", className); // 包名, 启动的Activity的包名
                             intentx.setComponent(componentName);
                             startActivity(intentx);
                             finish();
@@ -161,9 +161,9 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
                             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                             mainIntent.setPackage("com.example.xhdlsm");
                             List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(mainIntent, 0);
-                            ResolveInfo activityInfo = resolveInfos.iterator().next();
-                            if (activityInfo != null) {
-                                String packageName = activityInfo.activityInfo.name;
+                            ResolveInfo resolveInfo = resolveInfos.iterator().next();
+                            if (resolveInfo != null) {
+                                String className = resolveInfo.activityInfo.name;
                                 Intent intentx = new Intent(Intent.ACTION_MAIN);
                                 intentx.addCategory(Intent.CATEGORY_LAUNCHER);
                                 // Unlike the current-system branch, these launcher intents add
@@ -171,7 +171,7 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
                                 intentx.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intentx.putExtra("jPushExtra", this.jPushExtra);
                                 Log.e("ThirdPush", this.jPushExtra);
-                                ComponentName componentName = new ComponentName("com.example.xhdlsm", packageName);
+                                ComponentName componentName = new ComponentName("com.example.xhdlsm", className);
                                 intentx.setComponent(componentName);
                                 startActivity(intentx);
                                 finish();
@@ -188,15 +188,15 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
                             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                             mainIntent.setPackage("com.example.xhdlsm");
                             List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(mainIntent, 0);
-                            ResolveInfo activityInfo = resolveInfos.iterator().next();
-                            if (activityInfo != null) {
-                                String packageName = activityInfo.activityInfo.name;
+                            ResolveInfo resolveInfo = resolveInfos.iterator().next();
+                            if (resolveInfo != null) {
+                                String className = resolveInfo.activityInfo.name;
                                 Intent intentx = new Intent(Intent.ACTION_MAIN);
                                 intentx.addCategory(Intent.CATEGORY_LAUNCHER);
                                 intentx.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intentx.putExtra("jPushExtra", this.jPushExtra);
                                 Log.e("ThirdPush", this.jPushExtra);
-                                ComponentName componentName = new ComponentName("com.example.xhdlsm", packageName);
+                                ComponentName componentName = new ComponentName("com.example.xhdlsm", className);
                                 intentx.setComponent(componentName);
                                 startActivity(intentx);
                                 finish();
