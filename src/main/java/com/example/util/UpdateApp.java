@@ -235,7 +235,7 @@ public class UpdateApp {
             LogUtils.e("mDownload_all", mDownload_all + "");
             changeProgress();
         }
-        if (8 != cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
+        if (DownloadManager.STATUS_SUCCESSFUL != cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
             progressHandler.sendEmptyMessage(10000);
         }
         if (!cursor.isClosed()) {

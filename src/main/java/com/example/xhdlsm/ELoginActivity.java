@@ -108,7 +108,7 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 			OverallSituationData.setSystemAccount(systemModel.getUserAccount());
 			OverallSituationData.setTasDBStr(systemModel.getTas5db());
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 22) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			checkPermissionSTORAGE();
 		}
 
@@ -192,7 +192,7 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 
 	protected void hideBottomUIMenu() {
 		int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
 		}
 
@@ -1111,7 +1111,7 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 			builder.setPositiveButton("确定", new DialogListener() {
 				@Override
 				public void onClick(DialogInterface dialog, String which) {
-					if (Build.VERSION.SDK_INT > 7) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 						Intent i = new Intent(Intent.ACTION_MAIN);
 						i.addCategory(Intent.CATEGORY_HOME);
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1555,17 +1555,17 @@ public class NativePlugin {
 			SharedHelper.getInstance().savePS(key, level);
 			final int index ;
 			if (key.equals("offline")) {
-				index = 1;
+				index = GuideImage.OFF_SWITCH;
 			}else     	if (key.equals("terminal")) {
-				index = 4;
+				index = GuideImage.TERMINAL;
 			}else     	if (key.equals("terminalsearch")) {
-				index = 3;
+				index = GuideImage.TERMINAL_SEARCH;
 			}else     	if (key.equals("home")) {
-				index = 0;
+				index = GuideImage.HOME;
 			}else    	if (key.equals("faultstatistical")) {
-				index = 2;
+				index = GuideImage.MONTH_FAULT;
 			}else    	if (key.equals("terminallist")) {
-				index = 5;
+				index = GuideImage.DEVICE;
 			}
 			else{
 				index = -1;

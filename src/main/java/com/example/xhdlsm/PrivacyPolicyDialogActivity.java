@@ -1,5 +1,6 @@
 package com.example.xhdlsm;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class PrivacyPolicyDialogActivity extends BaseActivity {
 		webivew.removeJavascriptInterface("searchBoxJavaBridge_");
 		webivew.removeJavascriptInterface("accessibility");
 		webivew.removeJavascriptInterface("accessibilityTraversal");
-		webivew.setBackgroundColor(0);
+		webivew.setBackgroundColor(Color.TRANSPARENT);
 		webivew.getBackground().setAlpha(0xff);
 	}
 }

@@ -135,11 +135,11 @@ public class WebCookieActivity extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int density = metrics.densityDpi;
-		if (density == 120) {
+		if (density == DisplayMetrics.DENSITY_LOW) {
 			ws.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (density == 160) {
+		} else if (density == DisplayMetrics.DENSITY_MEDIUM) {
 			ws.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (density == 240) {
+		} else if (density == DisplayMetrics.DENSITY_HIGH) {
 			ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		} else {
 			ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);

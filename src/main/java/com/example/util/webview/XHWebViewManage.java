@@ -109,12 +109,12 @@ public class XHWebViewManage {
         webSettings.setDatabaseEnabled(true);
         // On API 17 and above, file URLs are blocked from reading other files or other origins,
         // even though plain file access is allowed above.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         // On API 19 and below, the WebView is drawn in software instead of hardware.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         //滚动条样式
@@ -223,7 +223,7 @@ public class XHWebViewManage {
         cookieManager.setCookie(OverallSituationData.getHtmlUrl(""), "Path=/XHMonitoringServer");
         // Below API 21, cookies are persisted through CookieSyncManager. From API 21 on,
         // CookieManager.flush() is used.
-        if (Build.VERSION.SDK_INT < 21) CookieSyncManager.getInstance().sync();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) CookieSyncManager.getInstance().sync();
         else CookieManager.getInstance().flush();
     }
 
