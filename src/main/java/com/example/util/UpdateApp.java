@@ -247,7 +247,7 @@ public class UpdateApp {
 
     private Handler progressHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {//消息处理handleMessage
+        public void handleMessage(Message msg) {//消息处理handleMessage
             super.handleMessage(msg);
             progressHandler.postDelayed(queryRunnable, 3000);
         }

@@ -506,11 +506,6 @@ public class ELoginActivity extends Activity implements View.OnClickListener, Te
 					} else {
 						// 选定要登录的系统
 						UserSystemBean userSystemBean = getUserSystemBean(pickerSelect);
-						if (userSystemBean == null) {
-							OverallSituationData.getSystemWhich();
-						} else {
-							userSystemBean.getIsTas5();
-						}
 						String tas5db = (userSystemBean == null ? OverallSituationData.getTasDBStr() : userSystemBean.getTas5db());
 						String account = (userSystemBean == null ?
 								OverallSituationData.getSystemAccount() : userSystemBean.getUserName());

@@ -201,7 +201,7 @@ public class NativePlugin {
 											webView.loadUrl("javascript:"
 													+ js.optString("searchBack")
 													+ "("
-													+ JSONObject.quote(text.toString().trim())
+													+ JSONObject.quote(text.trim())
 													+ ")");
 
 										}
@@ -997,7 +997,6 @@ public class NativePlugin {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				OverallSituationData.getIsHasTeleCtrl();
 				String value = SharedHelper.getInstance()
 						.readPS(key);
 				webView.loadUrl("javascript:" + callBack

@@ -208,7 +208,6 @@ public class NewMainEntranceActivity extends BaseFragmentActivity implements
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				try {
-					jsonObject.toString();
 					String photo = jsonObject.getJSONObject("data").getString("photo");
 					// The festival image is shown only when its path differs from the last one
 					// stored, compared without case, so each new image appears once.

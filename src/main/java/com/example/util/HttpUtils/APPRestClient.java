@@ -270,7 +270,7 @@ public class APPRestClient {
         }
 		String entity = "";
 		if (postData != null) {
-			entity = postData.toString();
+			entity = postData;
 		}
 		put(url, entity, DEFAULT_CONTENTTYPE, responseHandler);
 	}

@@ -267,7 +267,7 @@ public class APPRestClientLong {
             PublicFunction.getToast(MyApplication.context, "网络异常!");
             return;
         }
-        put(url, params != null ? params.toString() : "", DEFAULT_CONTENTTYPE, responseHandler);
+        put(url, params != null ? params : "", DEFAULT_CONTENTTYPE, responseHandler);
     }
 
     public static void put(String url, String params, String contentType, ResponseHandlerInterface responseHandler) {

@@ -25,7 +25,6 @@ public class RefreshTokenInterceptor implements Interceptor {
 
         // The request is sent once: with the token when a refresh time is stored, else as it is.
         Request request = chain.request();
-        Response proceed;
         //获取 本地记录的fresh_token_time
         if (0 != SharedHelper.getInstance().readLongPS("FRESH_TOKEN_TIME")) {
             // If the stored time fails compareTime, the token is fetched again; getToken always
@@ -35,15 +34,13 @@ public class RefreshTokenInterceptor implements Interceptor {
                 if (getToken()) {
                     request = addHeader(request);
                     request=addParam(request);
-                    proceed = chain.proceed(request);
-                    return proceed;
+                    return chain.proceed(request);
                 }
             } else {
                 // Otherwise the request is sent with the stored token.
                 request = addHeader(request);
                 request=addParam(request);
-                proceed = chain.proceed(request);
-                return proceed;
+                return chain.proceed(request);
             }
         }
         return chain.proceed(request);

@@ -356,7 +356,6 @@ public class MyMessageReceiver extends MessageReceiver{
 
         try {
             JSONObject jsonObject = new JSONObject(jPushExtra);
-            JSONObject json = jsonObject;
             StringBuilder extraString = new StringBuilder();
             extraString.append("fault/faultDetails");
             Iterator it = jsonObject.keys();
@@ -369,7 +368,7 @@ public class MyMessageReceiver extends MessageReceiver{
                     // For example, {"tas5db":"a","noticeType":1} gives
                     // "fault/faultDetails?tas5db=a&noticeType=1&", with keys in the JSONObject's
                     // iteration order. getString turns the number 1 into "1".
-                    extraString.append(key + "=" + Uri.encode(json.getString(key)) + "&");
+                    extraString.append(key + "=" + Uri.encode(jsonObject.getString(key)) + "&");
                 }
             }
 
@@ -506,9 +505,7 @@ public class MyMessageReceiver extends MessageReceiver{
                         // catch below swallows it, and no page opens.
                         jsonObject.getString("tas5db");
                         jsonObject.getString("userAccount");
-                        // Integer.valueOf boxes the value, and comparing it with the int 2 unboxes
-                        // it, so this is a plain numeric comparison.
-                        if (Integer.valueOf(jsonObject.optInt("noticeType")) != 2) { // 通知内容 isDouble 是否是新增的页面
+                        if (jsonObject.optInt("noticeType") != 2) { // 通知内容 isDouble 是否是新增的页面
                             receiver.enterFaultActivity(receiver.mContext, receiver.jPushExtra);
                         } else { // soe
                             receiver.enterSOEActivity(receiver.mContext, receiver.jPushExtra);
